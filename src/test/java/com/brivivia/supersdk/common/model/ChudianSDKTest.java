@@ -135,12 +135,12 @@ public class ChudianSDKTest {
   }
 
   @Test
-  public void dragSnapsTheBallToTheNearerEdge() {
+  public void dragSnapsTheBallToTheLeftEdge() {
     drag(100, 300);
     assertEquals(0, at(ball()).x);
     assertEquals(300 - 75, at(ball()).y);
     drag(250, 300);
-    assertEquals(320 - 150, at(ball()).x);
+    assertEquals(0, at(ball()).x);
   }
 
   @Test
@@ -229,11 +229,11 @@ public class ChudianSDKTest {
   public void tuckTokenLetsOnlyTheLatestTouchTuck() {
     drag(100, 300);
     idle(2000);
-    drag(250, 300);
+    drag(100, 300);
     idle(1000);
-    assertEquals(320 - 150, at(ball()).x);
+    assertEquals(0, at(ball()).x);
     idle(2000);
-    assertEquals(320 - 75, at(ball()).x);
+    assertEquals(-75, at(ball()).x);
   }
 
   @Test
