@@ -75,6 +75,7 @@ public class NetUtils {
                     conn = (HttpURLConnection) url.openConnection();
 
                     conn.setRequestMethod("POST");
+                    conn.setDoOutput(true);
                     conn.setRequestProperty("Content-Type",
                             "application/x-www-form-urlencoded");
                     conn.setRequestProperty("Connection",
