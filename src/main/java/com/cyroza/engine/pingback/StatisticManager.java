@@ -235,7 +235,9 @@ public final class StatisticManager implements Manager{
                         try {
                             if (waitTime > 0) {
                                 sendActionLock.wait(waitTime);
-                            } else if (waitTime < 0) {
+                            } else if (waitTime < 0 && pingbackCache.pollEvent() == null) {
+                                // Looked at again under the lock, so an event offered since the
+                                // poll above is not left waiting for the next notify.
                                 sendActionLock.wait();
                             }
                         } catch (InterruptedException e) {

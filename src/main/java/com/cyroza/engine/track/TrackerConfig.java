@@ -1,25 +1,16 @@
 package com.cyroza.engine.track;
 
+import com.cyroza.engine.thirdplatform.ThirdPlatformConfig;
+
 import java.util.Map;
 
 /**
- * One enabled entry of the run config's Tracker block: its tag name and its other attributes.
+ * One enabled entry of the run config's Tracker block, read like a ThirdPlatform entry: its tag
+ * name and its other attributes.
  */
-public class TrackerConfig {
-
-    private final String name;
-    private final Map<String, String> paramMap;
+public class TrackerConfig extends ThirdPlatformConfig {
 
     public TrackerConfig(String name, Map<String, String> paramMap) {
-        this.name = name;
-        this.paramMap = paramMap;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public Map<String, String> getParamMap() {
-        return paramMap;
+        super(name, paramMap);
     }
 }
