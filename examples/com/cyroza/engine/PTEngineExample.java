@@ -11,6 +11,7 @@ import com.cyroza.engine.track.AttributionTracker;
 import com.cyroza.engine.track.TrackEvent;
 import com.cyroza.manager.AnalyticsManager;
 import com.cyroza.network.BIRequest;
+import com.cyroza.network.NetworkUtil;
 import com.cyroza.utils.FileUtil;
 
 import java.io.File;
@@ -55,8 +56,7 @@ public class PTEngineExample {
             PTPlatform.getInstance().sendActionInfo("level_up", "5", detail);
             StatisticManager statistic = PTController.getInstance().getStatisticManager();
             statistic.sendActionInfo(StatisticManager.HEARTBEAT);
-            statistic.sendActionInfo("/api/pingback/custom", null, false);
-            show(3);
+            show(2);
             Thread.sleep(300);
             System.out.println("   queue now empty: " + (statistic.getPingBackCache().pollEvent() == null)
                     + ", records so far: " + bi.getRecords().size());
@@ -103,6 +103,7 @@ public class PTEngineExample {
                 deadPort = socket.getLocalPort();
             }
             request("https://localhost:" + deadPort + "/bi-agent/v1/user/heartbeat");
+            System.out.println("   (the second answered by the backup host " + NetworkUtil.sDebug_bi_host_address_backup + ")");
             show(1);
 
             System.out.println("\n7. FileUtil");
