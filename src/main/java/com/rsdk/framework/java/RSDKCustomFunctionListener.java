@@ -1,0 +1,5 @@
+package com.rsdk.framework.java;
+
+public interface RSDKCustomFunctionListener {
+    void onCallBack(String data);
+}
