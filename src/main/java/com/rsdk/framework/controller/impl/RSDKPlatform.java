@@ -8,6 +8,7 @@ import com.cyroza.engine.PTPlatform;
 import com.cyroza.engine.PTRunConfig;
 import com.cyroza.engine.controller.PTController;
 import com.cyroza.engine.manager.impl.AnalyticsManagerImpl;
+import com.cyroza.engine.track.TrackEvent;
 import com.cyroza.manager.AnalyticsManager;
 import com.rsdk.framework.controller.LoginListener;
 import com.rsdk.framework.controller.PayListener;
@@ -26,6 +27,8 @@ import com.rsdk.framework.plugin.SystemShare;
 import com.rsdk.framework.plugin.UnpaidPay;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -48,8 +51,8 @@ public class RSDKPlatform {
 
     private Activity mActivity;
     private GuestUser mUser;
-    private final LocalPush mPush = new LocalPush();
-    //切换区域后的公共 sub_app_id，空时为引擎的 appId
+    private LocalPush mPush;
+    //所在区域的公共 sub_app_id，空时为引擎的 appId
     private String mSubAppId = "";
     //游戏设置的语言，随游戏事件上报
     private String mLanguage = "";
@@ -68,8 +71,15 @@ public class RSDKPlatform {
     public void init(Activity activity, String subAppId) {
         mActivity = activity;
         mUser = new GuestUser(activity);
+        mPush = new LocalPush();
+        mSubAppId = subAppId;
+        mLanguage = "";
         if (!TextUtils.isEmpty(subAppId)) {
             PTRunConfig.SUBAPPID = subAppId;
+        }
+        // The engine runs once a process: a game screen created again keeps the running one.
+        if (PTController.getInstance() != null) {
+            return;
         }
         PTPlatform.init(activity, new PTPlatform.PlatformInitCompleteCallback() {
             @Override
@@ -205,11 +215,28 @@ public class RSDKPlatform {
                 AnalyticsManagerImpl.setGameChannelID(params);
                 return params;
             case FUNC_APPSFLYER_EVENT:
-                PTPlatform.getInstance().getTrackManager().trackEvent(null);
+                try {
+                    PTPlatform.getInstance().getTrackManager().trackEvent(toTrackEvent(new JSONObject(params)));
+                } catch (JSONException e) {
+                    Log.e(TAG, "hyAppFlyerEvent: " + e.getMessage());
+                }
                 return "";
             default:
                 return PlainPlugin.callFunction(pluginId, function, params);
         }
+    }
+
+    /**
+     * The game's event {"eventName": name, other keys: its values} as the trackers take it.
+     */
+    private static TrackEvent toTrackEvent(JSONObject event) {
+        Map<String, String> values = new HashMap<String, String>();
+        Iterator<String> keys = event.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            values.put(key, event.optString(key));
+        }
+        return new TrackEvent(values.remove("eventName"), values);
     }
 
     /**
