@@ -127,7 +127,8 @@ public class PayLauncherTest {
         role.setRole_vip("3");
         PayLauncher.pay(activity, p, role);
         await(() -> count("event ") == 1);
-        JSONObject event = new JSONObject(server.records().get(0).substring("event start_pay ".length()));
+        JSONObject event = new JSONObject(server.records().stream()
+                .filter(r -> r.startsWith("event start_pay ")).findFirst().get().substring(16));
         // 0.29 * 100 is 28.999999999999996 in double: the cast makes it 28.
         assertEquals(28, event.getInt("price"));
         assertEquals("3", event.getString("vip_level"));
