@@ -12,6 +12,7 @@ public class DialogWindow extends Dialog {
 
     public DialogWindow(Activity activity) {
         super(activity);
+        setOwnerActivity(activity);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 

@@ -2,15 +2,21 @@ package com.mirero.msdk.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.brivivia.supersdk.common.model.ChudianSDK;
 
 import com.mirero.msdk.MSDKApplication;
 import com.mirero.msdk.bean.GameRoleInfo;
+import com.mirero.msdk.dialog.PayDialog;
 import com.mirero.msdk.bean.MPayParams;
 import com.mirero.msdk.listener.MSDKListener;
 import com.mirero.msdk.mhelper.SaveLocalHelper;
@@ -23,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -147,5 +154,82 @@ public class PayLauncherTest {
         await(() -> !calls.isEmpty());
         assertEquals("payFailed 3 11004 订单号重复: " + p.getGameOrderNo(), calls.get(0));
         assertEquals("订单号重复: " + p.getGameOrderNo(), ShadowToast.getTextOfLatestToast());
+    }
+
+    private String lastOrderNo() {
+        List<String> r = server.records();
+        String last = r.stream().filter(x -> x.startsWith("order MS")).reduce((a, b) -> b).get();
+        return last.split(" ")[1];
+    }
+
+    @Test
+    public void theServerPathHandsPartnerDataToTheChannelAndReportsItsAnswer() throws Exception {
+        GameRoleInfo role = new GameRoleInfo();
+        PayLauncher.pay(activity, params(6), role);
+        await(() -> !calls.isEmpty());
+        assertEquals(List.of("payFailed 3 13007 " + lastOrderNo()), calls);
+        assertEquals(12, role.getRole_level());
+        assertEquals("r1", role.getRole_id());
+
+        ChudianSDK.setTestPaid(true);
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+            PayLauncher.pay(activity, params(6), role);
+            await(() -> calls.size() == 2);
+            assertEquals("paid 3", calls.get(1));
+        } finally {
+            ChudianSDK.setTestPaid(false);
+        }
+    }
+
+    @Test
+    public void aStatusPageShowsThePayDialogWhosePagePaysThroughTheChannelAndWhoseCloseCancels() throws Exception {
+        MPayParams p = params(30);
+        p.setPayType("h5");
+        PayLauncher.pay(activity, p, new GameRoleInfo());
+        await(() -> ShadowDialog.getLatestDialog() instanceof PayDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(calls.isEmpty());
+        WebView page = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("\"orderid\":\"" + lastOrderNo() + "\""));
+        ((PayAdapterCallback) shadowOf(page).getJavascriptInterface("msdk")).pay("{\"orderid\":\"" + lastOrderNo() + "\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("payFailed 3 13007 " + lastOrderNo()), calls);
+        assertFalse(PayLauncher.payDialog.isShowing());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        p.setGameOrderNo("G-cancel");
+        PayLauncher.pay(activity, p, new GameRoleInfo());
+        await(() -> ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("payFailed 3 13006 支付取消", calls.get(1));
+    }
+
+    @Test
+    public void theWdPlatformPaysStraightThroughTheChannelAndParsesTheRoleLevel() throws Exception {
+        SaveLocalHelper.getInstance().getSettings().setProperty("msdk_wd_platform", "true");
+        MPayParams p = params(6);
+        p.setRole_level("");
+        GameRoleInfo role = new GameRoleInfo();
+        role.setRole_level(5);
+        PayLauncher.pay(activity, p, role);
+        assertEquals(List.of("payFailed 3 13007 "), calls);
+        assertEquals(0, role.getRole_level());
+        assertTrue(server.records().isEmpty());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        p.setRole_level("12a");
+        assertThrows(NumberFormatException.class, () -> PayLauncher.pay(activity, p, role));
+    }
+
+    @Test
+    public void aChannelTakeoverCarriesOnWithTheCachedParamsAndRole() throws Exception {
+        SaveLocalHelper.getInstance().getSettings().setProperty("msdk_invade_fs_pay", "true");
+        GameRoleInfo role = new GameRoleInfo();
+        PayLauncher.pay(activity, params(6), role);
+        await(() -> !calls.isEmpty());
+        assertEquals(List.of("payFailed 3 13007 " + lastOrderNo()), calls);
+        assertEquals(12, role.getRole_level());
     }
 }
