@@ -1,7 +1,7 @@
 /*
  * Stand-in for the MSDK server (outside this project): its order service (/order), event collection
  * (/event) and its check of a channel login (/login, a sign-in service: it accepts any account with a user id
- * and token). A JDK HTTP server on 127.0.0.1 that records what it got. Run: java standin.OrderServer <port>
+ * and token). A JDK HTTP server on 127.0.0.1 that records what it got; MSDKExample and the tests start it.
  */
 package standin;
 
@@ -120,9 +120,5 @@ public class OrderServer {
         result.put("msg", msg);
         if (data != null) result.put("data", data);
         return new JSONObject(result);
-    }
-
-    public static void main(String[] args) throws IOException {
-        System.out.println("MSDK server stand-in on 127.0.0.1:" + new OrderServer(Integer.parseInt(args[0])).getPort());
     }
 }

@@ -110,6 +110,7 @@ public class MSDKExample {
             case "logout": adapter.logout(activity); break;
             case "exit":
                 adapter.exit(activity);
+                showLogs();
                 System.out.println("  activity finishing: " + activity.isFinishing());
                 break;
             case "role":

@@ -90,8 +90,8 @@ public abstract class BaseAdapter implements IAdapter {
     }
 
     /** The channel account as the MSDK server's login check takes it. */
-    protected String getApiLoginAccount(HashMap<String, String> accountMap) {
-        return new JSONObject(accountMap).toString();
+    protected JSONObject getApiLoginAccount(HashMap<String, String> accountMap) {
+        return new JSONObject(accountMap);
     }
 
     protected void afterInitSDK() {
@@ -100,15 +100,8 @@ public abstract class BaseAdapter implements IAdapter {
     }
 
     /** The MSDK server checks the channel account; its answer is the game's login. */
-    protected void afterLoginSDK(String account) {
-        final JSONObject body;
-        try {
-            body = new JSONObject(account);
-        } catch (Exception e) {
-            afterLoginSDKFailed(-1, e.getMessage());
-            return;
-        }
-        MSDKRequest.post("/login", body, new IMRequestCallback() {
+    protected void afterLoginSDK(JSONObject account) {
+        MSDKRequest.post("/login", account, new IMRequestCallback() {
             @Override
             public void onMSDKRequestCallback(int code, String msg, JSONObject data) {
                 if (code != 200) {

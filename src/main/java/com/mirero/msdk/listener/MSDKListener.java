@@ -1,8 +1,8 @@
 package com.mirero.msdk.listener;
 
 /**
- * The game's listener for what the aggregate SDK reports. type is the reporting layer: 3 for the channel
- * adapter and the pay launch.
+ * The game's listener for what the aggregate SDK reports: init, login, logout and pay results, each with the
+ * type 3 that PayLauncher reports its pay failures with.
  */
 public interface MSDKListener {
 

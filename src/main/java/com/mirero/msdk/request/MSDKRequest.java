@@ -47,7 +47,6 @@ public final class MSDKRequest {
                 final int fCode = code;
                 final String fMsg = msg;
                 final JSONObject fData = data;
-                if (callback == null) return;
                 MAIN.post(new Runnable() {
                     @Override
                     public void run() {

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -228,6 +229,7 @@ public class PayLauncherTest {
         SaveLocalHelper.getInstance().getSettings().setProperty("msdk_invade_fs_pay", "true");
         GameRoleInfo role = new GameRoleInfo();
         PayLauncher.pay(activity, params(6), role);
+        assertTrue(ShadowLog.getLogsForTag("WDMSDK").stream().anyMatch(l -> l.msg.startsWith("当前渠道工程介入聚合支付")));
         await(() -> !calls.isEmpty());
         assertEquals(List.of("payFailed 3 13007 " + lastOrderNo()), calls);
         assertEquals(12, role.getRole_level());
