@@ -14,8 +14,6 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.lang.StringEscapeUtils;
-
 /**
  * Wraps one WebSocket and turns its events into string codes: positive for success, negative for
  * failures.
@@ -99,10 +97,7 @@ public class RWebSocket {
 
             @Override
             public void onTextMessage(WebSocket websocket, String text) throws Exception {
-                // Escaped for JavaScript before delivery, so the callback gets a string ready to
-                // embed in a JS string literal. For example, a quote arrives as \" and a newline
-                // as \n.
-                text = StringEscapeUtils.escapeJavaScript(text);
+                // Delivered as received: the callback makes it a JS string literal itself.
                 super.onTextMessage(websocket, text);
                 callbackReceiveMsgSucceed(text);
             }
