@@ -39,8 +39,12 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
+import com.cyroza.engine.PTRunConfig;
+
+import standin.BiServer;
 import standin.GameServer;
 
 /**
@@ -67,6 +71,7 @@ public class StartApp {
         }
     }
 
+    private BiServer bi;
     private MainActivity main;
     private WebView webView;
     private View splash;
@@ -81,6 +86,7 @@ public class StartApp {
         URL gameUrl = new URL(app.getString(R.string.webgame_game_url));
         GameServer gameServer = new GameServer(new File("stubs/standin/game"), gameUrl.getPort(), 0);
         gameServer.start();
+        bi = BiServer.start(PTRunConfig.initFromXML(app));
         ServerSocket closed = new ServerSocket(0);
         String closedAddress = "127.0.0.1:" + closed.getLocalPort();
         closed.close();
@@ -107,6 +113,9 @@ public class StartApp {
         runtime.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, answers(request, PackageManager.PERMISSION_GRANTED));
         Intent next = shadowOf(runtime).getNextStartedActivity();
         System.out.println("started " + next.getComponent().getClassName() + ", RunTimeActivity finishing: " + runtime.isFinishing());
+        while (shadowOf(runtime).getNextStartedActivity() != null) {
+            // the permission requests' own activities
+        }
 
         main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         ViewGroup root = (ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
@@ -135,10 +144,11 @@ public class StartApp {
                 }
             } else if (words[0].equals("request")) {
                 WebResourceResponse response = shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, arg);
+                String body = response == null ? "" : new String(response.getData().readAllBytes());
                 System.out.println(response == null ? "  request: not intercepted (the WebView loads it itself)"
-                        : "  request: " + response.getMimeType() + " \"" + new String(response.getData().readAllBytes()).trim() + "\"");
+                        : "  request: " + response.getMimeType() + ", " + body.length() + " bytes: " + body.split("\n")[0]);
             } else if (words[0].equals("taps")) {
-                int width = webView.getWidth();
+                int width = main.getResources().getDisplayMetrics().widthPixels;
                 for (char c : arg.toCharArray()) {
                     webView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, c == '1' ? 1 : width - 1, 1, 0));
                 }
@@ -148,13 +158,27 @@ public class StartApp {
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             } else {
                 if (words[0].equals("forceAppExit")) {
+                    printBiRecords();
                     System.out.println("  (the process ends here: killProcess, then System.exit(0))");
                 }
                 call(bridge, words[0], arg.isEmpty() ? new String[0] : arg.split(" \\| "));
             }
             settle();
         }
+        printBiRecords();
         gameServer.stop();
+        bi.stop();
+    }
+
+    private void printBiRecords() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(30);
+            idle();
+        }
+        System.out.println("== the BI stand-in recorded:");
+        for (BiServer.Record record : bi.getRecords()) {
+            System.out.println("  " + record);
+        }
     }
 
     private static int[] answers(ShadowActivity.PermissionsRequest request, int answer) {
@@ -195,6 +219,12 @@ public class StartApp {
         for (; shown < loaded.size(); shown++) {
             System.out.println("  webview: " + loaded.get(shown));
         }
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.tag.equals("RSDKPlatform") || item.tag.equals("PlainPlugin") || item.msg.contains("tracked")) {
+                System.out.println("  log " + item.tag + ": " + item.msg);
+            }
+        }
+        ShadowLog.clear();
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         String now = "splash " + (splash.getVisibility() == View.VISIBLE ? "shown" : "hidden")
                 + ", keepScreenOn " + ((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0)

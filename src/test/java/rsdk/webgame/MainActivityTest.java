@@ -22,7 +22,18 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.cyroza.PTCommonPlatform;
+import com.cyroza.engine.PTPlatform;
+import com.cyroza.engine.PTRunConfig;
+import com.cyroza.engine.controller.PTController;
+import com.cyroza.engine.track.AttributionTracker;
+
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -31,9 +42,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import rsdk.webgame.cachewebviewlib.CacheWebView;
+import standin.BiServer;
 import standin.GameServer;
 
 /** The game page's jobs, each through the bridge MainActivity registers. */
@@ -45,11 +59,26 @@ public class MainActivityTest {
     private View splash;
     private RSDKPlatformAppInterface bridge;
     private GameServer server;
+    private BiServer bi;
     private String base;
 
     @Before
     public void setUp() throws Exception {
         MainActivity.abTestSubAppId = "";
+        // The PT engine runs first, pointed at a BI stand-in on a free port; the game screen keeps it.
+        Context context = RuntimeEnvironment.getApplication();
+        PTRunConfig config = PTRunConfig.initFromXML(context);
+        bi = BiServer.start(0, config.getAppKey(), config.getSecretKey());
+        for (String name : new String[] {"biagent", "biagent_backup"}) {
+            Field field = PTRunConfig.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(config, "localhost:" + bi.getPort());
+        }
+        Field callback = PTPlatform.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        callback.set(null, (PTPlatform.PlatformInitCompleteCallback) code -> { });
+        PTCommonPlatform.init(context);
+        PTPlatform.init(config, code -> { });
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewGroup root = (ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
         webView = (WebView) root.getChildAt(0);
@@ -62,6 +91,8 @@ public class MainActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        PTPlatform.release();
+        bi.stop();
         server.stop();
     }
 
@@ -121,11 +152,49 @@ public class MainActivityTest {
         assertEquals(MainActivity.country, bridge.countryCode());
         assertEquals(MainActivity.language, bridge.language());
         assertEquals("1", bridge.getNetworkStatus());
+        assertEquals("MOBILE", rsdk.webgame.util.DeviceHelper.getNetworkState(main));
         String deviceId = bridge.getDeviceId();
         bridge.getDeviceInfo();
         String info = js().replaceAll("^javascript:RSDKClient.getDeviceInfoCallback\\('|'\\)$", "");
         assertEquals(deviceId, new JSONObject(info).getString("deviceId"));
         assertEquals("com.fenriro.wanda", new JSONObject(info).getString("packageName"));
+        assertEquals(PTController.getInstance().getAppId(), bridge.getSubAppId());
+    }
+
+    @Test
+    public void logEventsReachTheBiStandInUnderTheSubAppIdThatPrevails() throws Exception {
+        bridge.login("{}");
+        String user = "{\"gameUserId\":\"u1\",\"serverId\":\"1\",\"step\":\"3\",\"sub_step\":\"2\",\"price\":\"6\"";
+        for (int code = 1; code <= 7; code++) {
+            bridge.logEvent("-" + code, user + "}");
+        }
+        bridge.logEvent("-8", "{\"customEventName\":\"given\",\"sub_app_id\":\"4\"}");
+        bridge.loadUrl("{\"url\":\"about:blank\"}");
+        js();
+        bridge.setABTestFlag("{\"sub_app_id\":\"3\"}");
+        assertEquals(main.getString(R.string.webgame_game_url), js());
+        bridge.logEvent("-8", "{\"customEventName\":\"abtest\"}");
+        bridge.reciveCommonSubAppId("{\"commonSubAppId\":\"2\",\"gameLanguage\":\"de\"}");
+        assertEquals("3", bridge.getSubAppId());
+        bridge.logEvent("-8", "{\"customEventName\":\"area\"}");
+        bridge.logEvent("-8", user + ",\"customEventName\":\"given\",\"sub_app_id\":\"4\"}");
+        bridge.hyAppFlyerEvent("{\"eventName\":\"af_level\"}");
+        assertTrue(AttributionTracker.TRACKED.toString().contains("af_level"));
+        assertTrue(ShadowLog.getLogsForTag("PlainPlugin").get(0).msg.contains("600008 is not here: startHome"));
+
+        List<String> seen = new ArrayList<>();
+        for (BiServer.Record record : bi.awaitRecords(11, 10000)) {
+            String path = record.path.substring(record.path.lastIndexOf('/') + 1);
+            if (path.endsWith("event")) {
+                String detail = record.params.getString("event_detail");
+                seen.add(record.params.getString("event_name") + ":" + new JSONObject(detail).optString("sub_app_id"));
+            } else if (!path.equals("open")) {
+                seen.add(path + ":" + record.params.optString("step"));
+            }
+        }
+        Collections.sort(seen);
+        assertEquals(Arrays.asList("abtest:3", "area:2", "given:4", "given:4", "pay:", "regist:", "set_game_info:",
+                "tutorial:", "tutorial:3", "update:"), seen);
     }
 
     @Test
@@ -222,8 +291,9 @@ public class MainActivityTest {
         assertEquals(testUrl, js());
         bridge.disposeDebugEnabled();
         assertEquals(main.getString(R.string.webgame_game_url), js());
+        int width = main.getResources().getDisplayMetrics().widthPixels;
         for (char c : "12121122".toCharArray()) {
-            webView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, c == '1' ? 1 : webView.getWidth() - 1, 1, 0));
+            webView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, c == '1' ? 1 : width - 1, 1, 0));
         }
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText("ray8888");

@@ -2,7 +2,7 @@ package rsdk.webgame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.provider.Settings;
 
 import java.util.Arrays;
@@ -44,10 +45,11 @@ public class RunTimeActivityTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
-    private AlertDialog dialogTitled(int title) {
+    private void clickOnDialog(int title) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(title), shadowOf(dialog).getTitle().toString());
-        return dialog;
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -66,14 +68,14 @@ public class RunTimeActivityTest {
             shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
         }
         answer(PackageManager.PERMISSION_DENIED);
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        dialogTitled(R.string.rsdk_permission_title).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(activity.isFinishing());
+        clickOnDialog(R.string.rsdk_permission_title);
         assertNotSame(request, shadowOf(activity).getLastRequestedPermission());
 
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.GET_ACCOUNTS, false);
         request = shadowOf(activity).getLastRequestedPermission();
         answer(PackageManager.PERMISSION_DENIED);
-        dialogTitled(R.string.rsdk_app_setting_title).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        clickOnDialog(R.string.rsdk_app_setting_title);
         Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:com.fenriro.wanda", settings.getDataString());

@@ -22,14 +22,21 @@ public class DeviceHelper {
         return name == null ? "" : name;
     }
 
-    //当前网络连接状态：WIFI、MOBILE、其他网络类型名，无连接时为 NONE
+    //当前网络连接状态：WIFI、MOBILE、其他网络为 OTHER，无连接时为 NONE
     public static String getNetworkState(Context context) {
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = connectivity == null ? null : connectivity.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {
             return "NONE";
         }
-        return info.getTypeName().toUpperCase();
+        switch (info.getType()) {
+            case ConnectivityManager.TYPE_WIFI:
+                return "WIFI";
+            case ConnectivityManager.TYPE_MOBILE:
+                return "MOBILE";
+            default:
+                return "OTHER";
+        }
     }
 
     public static String getSystemModel() {
