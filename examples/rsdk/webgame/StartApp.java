@@ -40,6 +40,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowWebView;
 
 import com.cyroza.engine.PTRunConfig;
@@ -159,7 +160,9 @@ public class StartApp {
             } else {
                 if (words[0].equals("forceAppExit")) {
                     printBiRecords();
-                    System.out.println("  (the process ends here: killProcess, then System.exit(0))");
+                    int pid = android.os.Process.myPid();
+                    Runtime.getRuntime().addShutdownHook(new Thread(() -> System.out.println("  process ended by System.exit"
+                            + (ShadowProcess.wasKilled(pid) ? ", after killProcess(" + pid + ")" : ""))));
                 }
                 call(bridge, words[0], arg.isEmpty() ? new String[0] : arg.split(" \\| "));
             }
