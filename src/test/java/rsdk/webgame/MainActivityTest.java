@@ -22,14 +22,11 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import com.cyroza.PTCommonPlatform;
 import com.cyroza.engine.PTPlatform;
-import com.cyroza.engine.PTRunConfig;
 import com.cyroza.engine.controller.PTController;
 import com.cyroza.engine.track.AttributionTracker;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -49,6 +46,7 @@ import org.robolectric.shadows.ShadowLog;
 import rsdk.webgame.cachewebviewlib.CacheWebView;
 import standin.BiServer;
 import standin.GameServer;
+import standin.TestEngine;
 
 /** The game page's jobs, each through the bridge MainActivity registers. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,19 +64,7 @@ public class MainActivityTest {
     public void setUp() throws Exception {
         MainActivity.abTestSubAppId = "";
         // The PT engine runs first, pointed at a BI stand-in on a free port; the game screen keeps it.
-        Context context = RuntimeEnvironment.getApplication();
-        PTRunConfig config = PTRunConfig.initFromXML(context);
-        bi = BiServer.start(0, config.getAppKey(), config.getSecretKey());
-        for (String name : new String[] {"biagent", "biagent_backup"}) {
-            Field field = PTRunConfig.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(config, "localhost:" + bi.getPort());
-        }
-        Field callback = PTPlatform.class.getDeclaredField("mCallback");
-        callback.setAccessible(true);
-        callback.set(null, (PTPlatform.PlatformInitCompleteCallback) code -> { });
-        PTCommonPlatform.init(context);
-        PTPlatform.init(config, code -> { });
+        bi = TestEngine.start(RuntimeEnvironment.getApplication(), code -> { });
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewGroup root = (ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
         webView = (WebView) root.getChildAt(0);

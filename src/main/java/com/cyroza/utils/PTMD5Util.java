@@ -1,25 +1,13 @@
 package com.cyroza.utils;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import rsdk.webgame.cachewebviewlib.utils.MD5Utils;
 
 public class PTMD5Util {
 
     /**
-     * Lower-case hex MD5 of the UTF-8 bytes of str.
+     * Lower-case hex MD5 of str.
      */
     public static String md5(String str) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            PTDebug.log_warning(e);
-            return "";
-        }
+        return MD5Utils.getMD5(str, false);
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.cyroza.PTCommonPlatform;
 import com.cyroza.engine.controller.DataHandle;
 import com.cyroza.engine.controller.PTController;
 import com.cyroza.engine.manager.impl.AnalyticsManagerImpl;
@@ -20,7 +19,6 @@ import com.cyroza.network.BIRequest;
 import com.cyroza.network.NetworkUtil;
 import com.cyroza.network.PTNetworkClientURLConnectionImpl;
 
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.BiServer;
+import standin.TestEngine;
 
 @RunWith(RobolectricTestRunner.class)
 public class PTEngineTest {
@@ -61,17 +60,8 @@ public class PTEngineTest {
 
     /** The settings file's engine, pointed at a BI stand-in on a free port; waits for OPEN. */
     private void startEngine() throws Exception {
-        PTRunConfig config = PTRunConfig.initFromXML(context);
-        bi = BiServer.start(0, config.getAppKey(), config.getSecretKey());
-        for (String name : new String[] {"biagent", "biagent_backup"}) {
-            Field field = PTRunConfig.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(config, "localhost:" + bi.getPort());
-        }
-        PTCommonPlatform.init(context);
-        PTPlatform.mCallback = answers::add;
-        PTPlatform.init(config, answers::add);
-        assertEquals("/bi-agent/api/pingback/open", bi.awaitRecords(1, 10000).get(0).path);
+        bi = TestEngine.start(context, answers::add);
+        assertEquals("/bi-agent/api/pingback/open", bi.getRecords().get(0).path);
     }
 
     private List<BiServer.Record> await(int count) throws InterruptedException {

@@ -2,12 +2,8 @@ package com.brivivia.supersdk.common.model;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.provider.Settings;
-import android.text.TextUtils;
 
 import com.brivivia.supersdk.common.bean.PayInfoBean;
 import com.brivivia.supersdk.common.bean.RoleInfoBean;
@@ -18,6 +14,7 @@ import com.brivivia.supersdk.common.callback.ISdkStateChangeCallback;
 import com.brivivia.supersdk.core.SdkContext;
 import com.brivivia.supersdk.floatball.FloatBall;
 import com.brivivia.supersdk.utils.LogUtil;
+import com.rsdk.Util.devicehelper.DeviceHelper;
 
 import java.util.UUID;
 
@@ -26,7 +23,7 @@ import java.util.UUID;
  * float ball with the game's activity.
  *
  * <p>Stand-in: sign-in and payment are the channel's own services, which this project does not
- * hold. login signs in a local guest (a user id from the device, a fresh token each time);
+ * hold. login signs in a local guest (the device's udid, a fresh token each time);
  * pay answers unpaid (onPayFailed with the order id) unless a test has called setTestPaid(true).
  */
 public class ChudianSDK {
@@ -38,7 +35,7 @@ public class ChudianSDK {
   }
 
   public static void login(Activity activity, ISdkLoginCallback callback) {
-    String userId = guestId(activity);
+    String userId = DeviceHelper.getUdid(activity);
     String token = UUID.randomUUID().toString();
     SdkContext.setCurrentUser(new UserInfo(userId, token));
     LogUtil.print("login guest " + userId);
@@ -142,20 +139,6 @@ public class ChudianSDK {
   public static void onAttachBaseContext(Application application) {
     LogUtil.print("onAttachBaseContext");
     SdkContext.setApplication(application);
-  }
-
-  /** The guest's user id: the device's Android id, or else an id made once and kept on the device. */
-  private static String guestId(Activity activity) {
-    String id = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
-    if (TextUtils.isEmpty(id)) {
-      SharedPreferences prefs = activity.getSharedPreferences("supersdk", Context.MODE_PRIVATE);
-      id = prefs.getString("guest_id", null);
-      if (id == null) {
-        id = UUID.randomUUID().toString();
-        prefs.edit().putString("guest_id", id).apply();
-      }
-    }
-    return id;
   }
 
   /** The ball draws on one activity: another activity drops it. */

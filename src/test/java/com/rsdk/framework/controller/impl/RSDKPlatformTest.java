@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.cyroza.PTCommonPlatform;
 import com.cyroza.engine.PTPlatform;
-import com.cyroza.engine.PTRunConfig;
 import com.cyroza.engine.manager.impl.AnalyticsManagerImpl;
 import com.cyroza.engine.track.AttributionTracker;
 import com.cyroza.engine.track.TrackEvent;
@@ -27,7 +25,6 @@ import com.rsdk.framework.controller.info.UserInfo;
 import com.rsdk.framework.java.RSDKCustomFunctionListener;
 import com.rsdk.framework.java.RSDKUser;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import rsdk.webgame.cachewebviewlib.utils.MD5Utils;
 import standin.BiServer;
+import standin.TestEngine;
 
 @RunWith(RobolectricTestRunner.class)
 public class RSDKPlatformTest {
@@ -61,24 +59,10 @@ public class RSDKPlatformTest {
     @Before
     public void setUp() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PTRunConfig config = PTRunConfig.initFromXML(activity);
-        bi = BiServer.start(0, config.getAppKey(), config.getSecretKey());
-        set(config, "biagent", "localhost:" + bi.getPort());
-        set(config, "biagent_backup", "localhost:" + bi.getPort());
-        PTPlatform.PlatformInitCompleteCallback callback = code -> { };
-        set(null, "mCallback", callback);
         AnalyticsManagerImpl.mChannelID = null;
-        PTCommonPlatform.init(activity);
-        PTPlatform.init(config, callback);
-        bi.awaitRecords(1, 10000);
+        bi = TestEngine.start(activity, code -> { });
         platform = RSDKPlatform.getInstance();
         platform.init(activity, "");
-    }
-
-    private static void set(Object target, String name, Object value) throws Exception {
-        Field field = (target == null ? PTPlatform.class : target.getClass()).getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
     }
 
     @After
