@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.rsdk.Util.ResourcesUtil;
+
 /**
  * 处理触摸事件管理类
  */
@@ -132,9 +134,9 @@ public class HandlingEventsImple {
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // An empty authority code falls back to the built-in default. The callback runs
-                // only on an exact match; a wrong entry just closes the dialog.
-                if(edittext.getText().toString().equals(mAuthorityCode.isEmpty() ? "ray8888" : mAuthorityCode))
+                // An empty authority code falls back to the webgame_authority_code setting. The
+                // callback runs only on an exact match; a wrong entry just closes the dialog.
+                if(edittext.getText().toString().equals(mAuthorityCode.isEmpty() ? mActivity.getString(ResourcesUtil.getStringId(mActivity, "webgame_authority_code")) : mAuthorityCode))
                 {
                     mCallback.handlingEventsListener();
                 }

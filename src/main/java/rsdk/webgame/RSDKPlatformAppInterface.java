@@ -1,6 +1,7 @@
 package rsdk.webgame;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -117,7 +118,7 @@ public class RSDKPlatformAppInterface {
                 mWebView.post(new Runnable() {
                     @Override
                     public void run() {
-                        mWebView.loadUrl("javascript:RSDKClient.loginCallback(RSDKCode.RET_LOGIN_SUCCESS,'" + jsonObject.toString() + "')");
+                        mWebView.loadUrl("javascript:RSDKClient.loginCallback(RSDKCode.RET_LOGIN_SUCCESS," + toJsStringLiteral(jsonObject.toString()) + ")");
                     }
                 });
             }
@@ -127,7 +128,7 @@ public class RSDKPlatformAppInterface {
                 mWebView.post(new Runnable() {
                     public void run() {
                         //resultRet: RSDKCode.RET_LOGIN_FAIL //登录失败回调
-                        mWebView.loadUrl("javascript:RSDKClient.loginCallback(RSDKCode.RET_LOGIN_FAIL,'" + data + "')");
+                        mWebView.loadUrl("javascript:RSDKClient.loginCallback(RSDKCode.RET_LOGIN_FAIL," + toJsStringLiteral(data) + ")");
                     }
                 });
             }
@@ -137,7 +138,7 @@ public class RSDKPlatformAppInterface {
                 mWebView.post(new Runnable() {
                     public void run() {
                         //resultRet: RSDKCode.RET_LOGIN_CANCEL //登录取消回调
-                        mWebView.loadUrl("javascript:RSDKClient.loginCallback(RSDKCode.RET_LOGIN_CANCEL,'" + data + "')");
+                        mWebView.loadUrl("javascript:RSDKClient.loginCallback(RSDKCode.RET_LOGIN_CANCEL," + toJsStringLiteral(data) + ")");
                     }
                 });
             }
@@ -147,7 +148,7 @@ public class RSDKPlatformAppInterface {
                 mWebView.post(new Runnable() {
                     public void run() {
                         //resultRet: RSDKCode.RET_LOGOUT_SUCCESS //切换账号成功回调
-                        mWebView.loadUrl("javascript:RSDKClient.loginCallback(RSDKCode.RET_LOGOUT_SUCCESS,'" + data + "')");
+                        mWebView.loadUrl("javascript:RSDKClient.loginCallback(RSDKCode.RET_LOGOUT_SUCCESS," + toJsStringLiteral(data) + ")");
                     }
                 });
             }
@@ -157,7 +158,7 @@ public class RSDKPlatformAppInterface {
                 mWebView.post(new Runnable() {
                     public void run() {
                         //resultRet: RSDKCode.RET_LOGOUT_FAIL //切换账号失败回调
-                        mWebView.loadUrl("javascript:RSDKClient.loginCallback(RSDKCode.RET_LOGOUT_FAIL,'" + data + "')");
+                        mWebView.loadUrl("javascript:RSDKClient.loginCallback(RSDKCode.RET_LOGOUT_FAIL," + toJsStringLiteral(data) + ")");
                     }
                 });
             }
@@ -167,7 +168,7 @@ public class RSDKPlatformAppInterface {
                 mWebView.post(new Runnable() {
                     public void run() {
                         //自定义回调，结果码由SDK给出
-                        mWebView.loadUrl("javascript:RSDKClient.loginCallback(" + resultRet + ",'" + msg + "')");
+                        mWebView.loadUrl("javascript:RSDKClient.loginCallback(" + resultRet + "," + toJsStringLiteral(msg) + ")");
                     }
                 });
             }
@@ -518,12 +519,12 @@ public class RSDKPlatformAppInterface {
         System.out.println("调用壳子loadUrl---->url:" + data);
         try {
             JSONObject jsonObject = new JSONObject(data);
-            jumpUrl = jsonObject.optString("url");
+            final String url = jumpUrl = jsonObject.optString("url");
             // webview 加载url， 此方法需要在主线程中执行
             mWebView.post(new Runnable() {
                 @Override
                 public void run() {
-                    mWebView.loadUrl(jumpUrl);
+                    mWebView.loadUrl(url);
                 }
             });
 
@@ -544,7 +545,7 @@ public class RSDKPlatformAppInterface {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
             mContext.startActivity(intent);
-        } catch (JSONException e) {
+        } catch (JSONException | ActivityNotFoundException e) {
             e.printStackTrace();
         }
     }
@@ -942,7 +943,7 @@ public class RSDKPlatformAppInterface {
                 mWebView.post(new Runnable() {
                     @Override
                     public void run() {
-                        mWebView.loadUrl("javascript:RSDKClient.getDataCallback && RSDKClient.getDataCallback('" + finalDataValue + "')");
+                        mWebView.loadUrl("javascript:RSDKClient.getDataCallback && RSDKClient.getDataCallback(" + toJsStringLiteral(finalDataValue) + ")");
                     }
                 });
             } else {

@@ -80,9 +80,9 @@ public class RunTimeActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == MY_PERMISSIONS_REQUEST_CODE) {
-            // Checks the permissions named in the result, so a single denial is enough to stay on
-            // this screen.
-            if (lacksPermissions(permissions)) {
+            // Checks every requested permission, not only those named in the result, so a single
+            // denial, or a cancelled request with empty results, is enough to stay on this screen.
+            if (lacksPermissions(mPermissionList)) {
                 String[] denialPermissions = getDeniedPermissionList();
                 boolean isShouldNotShowRequestPermissionRationale = false;
                 for (String denyPermission : denialPermissions) {

@@ -13,6 +13,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +34,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -104,10 +106,16 @@ public class MainActivityTest {
         assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
     }
 
+    /** The string the page gets: the javascript: URL decoded as the WebView does, then the literal after prefix read. */
+    private static String literal(String js, String prefix) throws Exception {
+        return (String) new JSONTokener(Uri.decode(js.substring(prefix.length(), js.length() - 1))).nextValue();
+    }
+
     @Test
     public void channelServices() throws Exception {
-        bridge.login("{\"k\":1}");
-        assertTrue(js().startsWith("javascript:RSDKClient.loginCallback(RSDKCode.RET_LOGIN_SUCCESS,'{\"userId\""));
+        bridge.login("it's 100% a\\b");
+        JSONObject user = new JSONObject(literal(js(), "javascript:RSDKClient.loginCallback(RSDKCode.RET_LOGIN_SUCCESS,"));
+        assertEquals("it's 100% a\\b", user.getString("custom_data"));
         assertTrue(MainActivity.isLogin);
         bridge.logout();
         assertTrue(js().startsWith("javascript:RSDKClient.loginCallback(RSDKCode.RET_LOGOUT_SUCCESS,"));
@@ -188,7 +196,7 @@ public class MainActivityTest {
         bridge.saveData("{\"key\":\"score\",\"value\":\"12\"}");
         assertEquals("12", bridge.getData("score"));
         assertEquals("12", bridge.getData("\"score\""));
-        assertEquals("javascript:RSDKClient.getDataCallback && RSDKClient.getDataCallback('12')", js());
+        assertEquals("javascript:RSDKClient.getDataCallback && RSDKClient.getDataCallback(\"12\")", js());
         bridge.clearData("{\"key\":\"score\"}");
         assertEquals("", bridge.getData("score"));
         bridge.saveData("{\"key\":\"plain\",\"value\":\"x\"}");
@@ -205,6 +213,9 @@ public class MainActivityTest {
         assertEquals("http://localhost/news", shadowOf(main).getNextStartedActivity().getDataString());
         bridge.openUrl("{\"url\":\"\"}");
         assertEquals("market://details?id=com.fenriro.wanda", shadowOf(main).getNextStartedActivity().getDataString());
+        shadowOf(main.getApplication()).checkActivities(true);
+        bridge.openUrl("{\"url\":\"market://details?id=com.fenriro.wanda\"}");
+        assertNull(shadowOf(main).getNextStartedActivity());
         bridge.loadUrl("{\"url\":\"http://localhost/event\"}");
         assertEquals("http://localhost/event", js());
         bridge.goExit();
@@ -263,8 +274,15 @@ public class MainActivityTest {
         assertTrue(awaitJs("CONNECT_DIS").endsWith("\"DisConnect\")"));
         bridge.connectWebSocket("chat", url);
         awaitJs("CONNECT_SUCCEED");
-        server.stop();
+        // A connect while open moves the socket to the new address: its server's end is reported.
+        GameServer other = new GameServer(new File("stubs/standin/game"), 0, 0);
+        other.start();
+        webView.loadUrl("about:blank");
+        bridge.connectWebSocket("chat", "ws://127.0.0.1:" + other.getWebSocketPort() + "/");
+        awaitJs("CONNECT_SUCCEED");
+        other.stop();
         assertTrue(awaitJs("TIMEOUT").contains("RET_WEBSOCKET_CONNECT_TIMEOUT"));
+        server.stop();
         bridge.createWebSocket("lost");
         bridge.connectWebSocket("lost", url);
         assertTrue(awaitJs("lost.").startsWith("javascript:lost.webSocketCallback(RSDKCode.RET_WEBSOCKET_ERROR,"));

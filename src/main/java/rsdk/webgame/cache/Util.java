@@ -82,10 +82,13 @@ public class Util
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		byte[] buf = new byte[2048];
 		int len;
-		while ((len = in.read(buf, 0, 2048)) != -1) {
-			baos.write(buf, 0, len);
+		try {
+			while ((len = in.read(buf, 0, 2048)) != -1) {
+				baos.write(buf, 0, len);
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 		buf = baos.toByteArray();
 		baos.close();
 
@@ -134,10 +137,13 @@ public class Util
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		byte[] buf = new byte[2048];
 		int len;
-		while ((len = in.read(buf, 0, 2048)) != -1) {
-			baos.write(buf, 0, len);
+		try {
+			while ((len = in.read(buf, 0, 2048)) != -1) {
+				baos.write(buf, 0, len);
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 		buf = baos.toByteArray();
 		baos.close();
 
@@ -248,10 +254,13 @@ public class Util
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		byte[] buf = new byte[2048];
 		int len;
-		while ((len = in.read(buf, 0, 2048)) != -1) {
-			baos.write(buf, 0, len);
+		try {
+			while ((len = in.read(buf, 0, 2048)) != -1) {
+				baos.write(buf, 0, len);
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 
 		Util.cacheReport(mActivity, view, url, System.currentTimeMillis() - start, "net_down_file", "");
 
@@ -275,7 +284,7 @@ public class Util
 			fos.write(b);
 			Util.cacheReport(mActivity, view, path, System.currentTimeMillis() - start, "write_to_newfile", "");
 		} catch (IOException e) {
-			return;
+			e.printStackTrace();
 		}
 		try {
 			fos.close();
@@ -301,7 +310,7 @@ public class Util
 			for (String str : exaple) {
 				String[] exa = str.split("=");
 				if (crc32Tag.equals(exa[0])) {
-					return exa[1];
+					return exa.length > 1 ? exa[1] : "";
 				}
 			}
 		}

@@ -47,9 +47,9 @@ public class RWebSocket {
 
     public void connect(String url) {
         try {
-            // A used WebSocket cannot be connected again. A new socket is built only when none
-            // exists or the old one is CLOSED. Otherwise recreate() copies the existing socket
-            // with its settings and listener.
+            // A used WebSocket cannot be connected again. A new socket is built when none exists
+            // or the old one is CLOSED. Otherwise the old one is closed quietly and replaced by a
+            // new socket to the given url.
             if (mWS == null || mWS.getState() == WebSocketState.CLOSED) {
                 mWS = new WebSocketFactory().createSocket(url);
                 // The listener must be added before connecting so that onConnected cannot be
@@ -57,7 +57,7 @@ public class RWebSocket {
                 setListener();
                 connect();
             } else {
-                reconnect();
+                reconnect(url);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -75,12 +75,16 @@ public class RWebSocket {
         mWS.connectAsynchronously();
     }
 
-    private void reconnect() {
+    private void reconnect(String url) {
         try {
-            mWS.recreate().connectAsynchronously();
+            mWS.clearListeners();
+            mWS.disconnect();
+            mWS = new WebSocketFactory().createSocket(url);
+            setListener();
+            connect();
         } catch (IOException e) {
             e.printStackTrace();
-            // A failed recreate is reported with the error code (-99) and the exception text.
+            // A failed socket creation is reported with the error code (-99) and the exception text.
             callbackError(e.toString());
         }
     }
