@@ -216,7 +216,7 @@ public class FloatBall {
                     floatParams.x = 0;
                     updateLayout(floatView, floatParams);
                   } else {
-                    floatParams.x = 0;
+                    floatParams.x = screenSize[0] - floatView.getMeasuredWidth();
                     updateLayout(floatView, floatParams);
                   }
                 } else {

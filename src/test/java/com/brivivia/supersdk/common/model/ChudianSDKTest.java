@@ -135,12 +135,12 @@ public class ChudianSDKTest {
   }
 
   @Test
-  public void dragSnapsTheBallToTheLeftEdge() {
+  public void dragSnapsTheBallToTheNearerEdge() {
     drag(100, 300);
     assertEquals(0, at(ball()).x);
     assertEquals(300 - 75, at(ball()).y);
     drag(250, 300);
-    assertEquals(0, at(ball()).x);
+    assertEquals(320 - 150, at(ball()).x);
   }
 
   @Test
