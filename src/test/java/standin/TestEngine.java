@@ -20,7 +20,6 @@ public final class TestEngine {
         BiServer bi = BiServer.start(0, config.getAppKey(), config.getSecretKey());
         ReflectionHelpers.setField(config, "biagent", "localhost:" + bi.getPort());
         ReflectionHelpers.setField(config, "biagent_backup", "localhost:" + bi.getPort());
-        ReflectionHelpers.setStaticField(PTPlatform.class, "mCallback", callback);
         PTCommonPlatform.init(context);
         PTPlatform.init(config, callback);
         bi.awaitRecords(1, 10000);

@@ -57,6 +57,7 @@ public class PTPlatform implements PTNotProguard {
   }
 
   public static void init(final PTRunConfig config, final PlatformInitCompleteCallback callback) {
+    mCallback = callback;
     PTController.init(config);
     final String sdkName = config.getExtraAttribute("extraSDK");
     // A null or blank name, or "Rgame" in any case, uses this class. Any other name loads
@@ -65,7 +66,7 @@ public class PTPlatform implements PTNotProguard {
     if (sdkName == null || sdkName.trim().equals("") || sdkName.equalsIgnoreCase("Rgame")) {
       instance = new PTPlatform(config, callback);
       // On this path completion is reported through checkVersion, which uses the static mCallback
-      // set by the Context overload.
+      // set from the given callback above.
       instance.checkVersion(config.enableCheckVersion()); // 这个开关也放到runconfig里
     } else {
       try {
@@ -170,9 +171,10 @@ public class PTPlatform implements PTNotProguard {
 
   public void onActivityResume() {
     // Resume restarts the analytics runnable after its interval, and stop removes it, so it only
-    // runs while the activity is visible.
+    // runs while the activity is visible. A resume after a pause alone replaces the pending one.
     if (AnalyticsManagerImpl.mRunnable != null) {
       PTController.getInstance();
+      PTController.mainThreadHandler.removeCallbacks(AnalyticsManagerImpl.mRunnable);
       PTController.mainThreadHandler.postDelayed(
           AnalyticsManagerImpl.mRunnable, AnalyticsManagerImpl.mIntervalMillis.longValue());
     }

@@ -366,6 +366,7 @@ public final class PTRunConfig implements PTNotProguard {
                 }
                 xpp.next();
             }
+            is.close();
         } catch (Exception e) {
             PTDebug.log_warning(e);
             Toast.makeText(context, "Cannot init RunConfig from XML.", Toast.LENGTH_SHORT).show();

@@ -90,8 +90,8 @@ public class NetUtils {
                     out.write(postDatas.toString().getBytes());
                     out.flush();
                     resultCode = conn.getResponseCode();
-                    // Only HTTP 200 reaches the listener. Other statuses and any thrown error are
-                    // dropped without calling the listener.
+                    // HTTP 200 reaches the listener as a success; other statuses and any thrown
+                    // error as a failure.
                     if (resultCode == HttpURLConnection.HTTP_OK) {
                         byte[] buf = new byte[1024];
                         int len = -1;
@@ -119,9 +119,14 @@ public class NetUtils {
                         if (listener != null) {
                             listener.onRequestSuccess(str);
                         }
+                    } else if (listener != null) {
+                        listener.onRequestFail("HTTP " + resultCode);
                     }
 
                 } catch (Throwable e) {
+                    if (listener != null) {
+                        listener.onRequestFail(e.toString());
+                    }
                 } finally {
                     // The connection is disconnected before its streams are closed, and any error
                     // from closing is ignored.

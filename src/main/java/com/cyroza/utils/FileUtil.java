@@ -34,9 +34,8 @@ public class FileUtil {
             //生成文件夹之后，再生成文件，不然会出错
             File fileDir = new File( filePath );
             if (!fileDir.exists()) {
-                // mkdir creates only the last folder level; if a parent is missing it fails and
-                // the later createNewFile throws, so the method returns silently.
-                fileDir.mkdir();
+                // mkdirs creates the missing parent folders too.
+                fileDir.mkdirs();
             }
 
             // The path is built by plain concatenation, so filePath must already end with a
@@ -223,10 +222,11 @@ public class FileUtil {
             try {
                 FileReader in = new FileReader(file);
                 LineNumberReader reader = new LineNumberReader(in);
-                // Skipping to the end makes the reader count every line terminator in the file.
-                reader.skip(Long.MAX_VALUE);
-                // One is added for the last line, so an empty file gives 1 and "a\nb\n" gives 3.
-                lines = reader.getLineNumber() + 1;
+                // Reading every line counts the lines, a last one without a terminator included,
+                // so an empty file gives 0 and both "a\nb" and "a\nb\n" give 2.
+                while (reader.readLine() != null) {
+                }
+                lines = reader.getLineNumber();
                 in.close();
                 reader.close();
                 return lines;

@@ -86,12 +86,10 @@ public class PTLog {
 
 
     /**
-     * 是否展示埋点日志
+     * 是否展示网络日志
      */
     public static LogAdapterFactory isShowNetWorkLog(boolean isShow){
-        // This calls isShowPointLog, so the network flag and the point-log flag are the same
-        // setting.
-        return logAdapterFactory.isShowPointLog(isShow);
+        return logAdapterFactory.isShowNetWorkLog(isShow);
     }
 
     /**

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.cyroza.engine.controller.DataHandle;
 import com.cyroza.engine.controller.PTController;
@@ -16,10 +18,15 @@ import com.cyroza.engine.track.AttributionTracker;
 import com.cyroza.engine.track.TrackEvent;
 import com.cyroza.manager.AnalyticsManager;
 import com.cyroza.network.BIRequest;
+import com.cyroza.network.NetUtils;
+import com.cyroza.network.PTRequest;
+import com.cyroza.network.PTRequestCallBackListener;
 import com.cyroza.network.NetworkUtil;
 import com.cyroza.network.PTNetworkClientURLConnectionImpl;
 
+import java.io.File;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -34,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.BiServer;
+import standin.GameServer;
 import standin.TestEngine;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +69,7 @@ public class PTEngineTest {
     /** The settings file's engine, pointed at a BI stand-in on a free port; waits for OPEN. */
     private void startEngine() throws Exception {
         bi = TestEngine.start(context, answers::add);
+        assertEquals(Collections.singletonList(PTPlatform.PlatformInitCompleteCallback.SUCCESS), answers);
         assertEquals("/bi-agent/api/pingback/open", bi.getRecords().get(0).path);
     }
 
@@ -135,6 +144,16 @@ public class PTEngineTest {
         assertEquals("/bi-agent/v1/user/heartbeat", records.get(6).path);
         assertEquals("2002", records.get(6).params.getString("channel"));
         assertNotNull(AnalyticsManagerImpl.mRunnable);
+
+        // A second user's heartbeat chain replaces the first one.
+        AnalyticsManager.GameUserInfo next = new AnalyticsManager.GameUserInfo();
+        next.gameUserId = "g2";
+        next.serverId = "s1";
+        analytics.analyticsUser(0, next);
+        bi.awaitRecords(11, 8000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AnalyticsManagerImpl.mIntervalMillis));
+        records = await(13);
+        assertEquals("g2", records.get(11).params.getString("user_id"));
     }
 
     @Test
@@ -154,6 +173,30 @@ public class PTEngineTest {
         DataHandle.traceApplovinAds("banner", "AppLovin", "onAdDisplayed");
         Thread.sleep(700);
         assertEquals(3, bi.getRecords().size());
+    }
+
+    @Test
+    public void aPostThatFailsOrIsRefusedReachesTheListener() throws Exception {
+        GameServer game = new GameServer(new File("stubs/standin/game"), 0, 0);
+        game.start();
+        List<String> failures = Collections.synchronizedList(new ArrayList<>());
+        PTRequestCallBackListener listener = new PTRequestCallBackListener() {
+            public void onRequestSuccess(String response) { }
+            public void onRequestFail(String errorStr) { failures.add(errorStr); }
+        };
+        PTRequest request = new PTRequest();
+        request.setRequestAddress("http://127.0.0.1:" + game.getHttpPort() + "/none");
+        NetUtils.getInstance().post(request, listener);
+        for (int i = 0; i < 100 && failures.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(Collections.singletonList("HTTP 404"), failures);
+        game.stop();
+        NetUtils.getInstance().post(request, listener);
+        for (int i = 0; i < 100 && failures.size() < 2; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(failures.toString(), failures.get(1).startsWith("java.net.ConnectException"));
     }
 
     @Test

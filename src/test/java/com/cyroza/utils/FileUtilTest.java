@@ -20,7 +20,7 @@ public class FileUtilTest {
         FileUtil.writeToFile("a b\n", dir, "f.txt");
         FileUtil.writeToFile("second\n\nthird\n", dir, "f.txt");
         assertEquals("a b\nsecond\n\nthird\n", FileUtil.getFileContent(dir, "f.txt"));
-        assertEquals(5, FileUtil.getLineNumber(dir, "f.txt"));
+        assertEquals(4, FileUtil.getLineNumber(dir, "f.txt"));
         assertEquals("a b", FileUtil.getFileFirstLineContent(dir, "f.txt"));
 
         FileUtil.deleteFileContent(dir, "f.txt", 1);
@@ -30,7 +30,7 @@ public class FileUtilTest {
         assertEquals("second\nthird\nxy\n", FileUtil.getFileContent(dir, "f.txt"));
         FileUtil.deleteFileContent(dir, "f.txt", 9);
         assertEquals("", FileUtil.getFileContent(dir, "f.txt"));
-        assertEquals(1, FileUtil.getLineNumber(dir, "f.txt"));
+        assertEquals(0, FileUtil.getLineNumber(dir, "f.txt"));
     }
 
     @Test
@@ -41,8 +41,8 @@ public class FileUtilTest {
         assertEquals("", FileUtil.getFileContent(dir + "new/", "made.txt"));
         assertTrue(new File(dir + "new/made.txt").exists());
 
-        FileUtil.writeToFile("lost", dir + "a/b/", "f.txt");
-        assertEquals(0, FileUtil.getLineNumber(dir + "a/b/", "f.txt"));
+        FileUtil.writeToFile("kept", dir + "a/b/", "f.txt");
+        assertEquals(1, FileUtil.getLineNumber(dir + "a/b/", "f.txt"));
         FileUtil.writeToFile("beside", dir + "c", "f.txt");
         assertEquals("beside", FileUtil.getFileFirstLineContent(dir, "cf.txt"));
     }

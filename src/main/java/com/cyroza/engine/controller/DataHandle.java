@@ -199,8 +199,8 @@ public class DataHandle {
                 JSONObject jsonInfoObject = new JSONObject();
                 jsonInfoObject.put("device_memory", DevicesUtils.totalSpaceMebi(true));
                 jsonInfoObject.put("free_memory", DevicesUtils.getAvailMemory(mContext));
-                jsonInfoObject.put("manufacturer", "");
-                jsonInfoObject.put("mobile_operator", DevicesUtils.getManufacturer());
+                jsonInfoObject.put("manufacturer", DevicesUtils.getManufacturer());
+                jsonInfoObject.put("mobile_operator", "");
                 jsonInfoObject.put("running_memory", DevicesUtils.getTotalMemory(mContext));
                 jsonInfoObject.put("screen_resolution", DevicesUtils.getMobilePhoneSize(mContext));
                 jsonObject.put("device_info", jsonInfoObject);

@@ -13,7 +13,7 @@ public interface LogAdapterFactory {
 
     void w(String msg);
 
-    /** Network log, shown with the point logs. */
+    /** Network log, shown only while isShowNetWorkLog is on. */
     void n(String msg);
 
     void e(String msg);
@@ -43,4 +43,6 @@ public interface LogAdapterFactory {
     LogAdapterFactory filterLog(int type);
 
     LogAdapterFactory isShowPointLog(boolean isShow);
+
+    LogAdapterFactory isShowNetWorkLog(boolean isShow);
 }

@@ -24,6 +24,7 @@ public class LogPrint implements LogAdapterFactory {
     private final ThreadLocal<String> oneTag = new ThreadLocal<>();
     private volatile int minPriority = Log.VERBOSE;
     private volatile boolean showPointLog = true;
+    private volatile boolean showNetWorkLog = true;
     private final Map<String, String> traceIds = new ConcurrentHashMap<>();
 
     @Override
@@ -48,7 +49,7 @@ public class LogPrint implements LogAdapterFactory {
 
     @Override
     public void n(String msg) {
-        if (showPointLog) {
+        if (showNetWorkLog) {
             print(Log.INFO, msg, null);
         } else {
             oneTag.remove();
@@ -67,7 +68,11 @@ public class LogPrint implements LogAdapterFactory {
 
     @Override
     public void p(String msg) {
-        n(msg);
+        if (showPointLog) {
+            print(Log.INFO, msg, null);
+        } else {
+            oneTag.remove();
+        }
     }
 
     @Override
@@ -143,6 +148,12 @@ public class LogPrint implements LogAdapterFactory {
     @Override
     public LogAdapterFactory isShowPointLog(boolean isShow) {
         showPointLog = isShow;
+        return this;
+    }
+
+    @Override
+    public LogAdapterFactory isShowNetWorkLog(boolean isShow) {
+        showNetWorkLog = isShow;
         return this;
     }
 

@@ -41,9 +41,10 @@ public class AnalyticsManagerImpl implements AnalyticsManager {
             // When foreign is set, the sends wait 800 ms on a Timer thread and then run on the
             // main thread; otherwise they run at once on the caller's thread.
             if (PTController.foreign){
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     public void run() {
+                        timer.cancel();
                         PTController.getInstance().mainThreadHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -148,7 +149,7 @@ public class AnalyticsManagerImpl implements AnalyticsManager {
     /**
      * Sends one heartbeat, then keeps sending one every mIntervalMillis (5 * 60 * 1000 = 300000
      * ms) by reposting itself on the main handler. mRunnable is static, so each new TimerTodo
-     * replaces the reference held there.
+     * takes the earlier chain off the handler and replaces the reference held there.
      */
     class TimerTodo extends TimerTask {
         private String channelID;
@@ -166,6 +167,9 @@ public class AnalyticsManagerImpl implements AnalyticsManager {
             sendHeartbeatToBI(gameUserInfo);
             if (!TextUtils.isEmpty(channelID)&&!channelID.equals(PTController.getInstance().getAppId())){
                 gameSendHeartbeatToBI(gameUserInfo,channelID);
+            }
+            if (mRunnable != null) {
+                PTController.getInstance().mainThreadHandler.removeCallbacks(mRunnable);
             }
             mRunnable = new Runnable() {
                 @Override
