@@ -126,9 +126,9 @@ public final class PayLauncher {
 
             // 上报 start_pay 埋点
             final Map<String, Object> eventParamsMap = new HashMap<String, Object>();
-            // The amount is converted to cents and truncated by the cast. Example: 9.99 gives 998
-            // or 999, depending on float rounding.
-            eventParamsMap.put("price", (int) (params.getAmt() * 100));
+            // The amount is converted to cents and rounded, so 9.99 gives 999 whatever the float
+            // error of the product.
+            eventParamsMap.put("price", (int) Math.round(params.getAmt() * 100));
             eventParamsMap.put("item_id", params.getGoodsId());
             eventParamsMap.put("item_name", params.getGoodsName());
             eventParamsMap.put("item_count", params.getGoodsCount());

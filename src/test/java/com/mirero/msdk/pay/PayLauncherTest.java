@@ -128,7 +128,7 @@ public class PayLauncherTest {
     }
 
     @Test
-    public void startPayEventCarriesTheTruncatedCentsAndLeavesOutZeroLevels() throws Exception {
+    public void startPayEventCarriesTheRoundedCentsAndLeavesOutZeroLevels() throws Exception {
         MPayParams p = params(0.29);
         p.setRole_level("0");
         GameRoleInfo role = new GameRoleInfo();
@@ -137,8 +137,8 @@ public class PayLauncherTest {
         await(() -> count("event ") == 1);
         JSONObject event = new JSONObject(server.records().stream()
                 .filter(r -> r.startsWith("event start_pay ")).findFirst().get().substring(16));
-        // 0.29 * 100 is 28.999999999999996 in double: the cast makes it 28.
-        assertEquals(28, event.getInt("price"));
+        // 0.29 * 100 is 28.999999999999996 in double: rounded, it is 29.
+        assertEquals(29, event.getInt("price"));
         assertEquals("3", event.getString("vip_level"));
         assertEquals("r1", event.getString("role_id"));
         assertFalse(event.has("role_level"));
