@@ -136,7 +136,9 @@ public class HandlingEventsImple {
             public void onClick(DialogInterface dialog, int which) {
                 // An empty authority code falls back to the webgame_authority_code setting. The
                 // callback runs only on an exact match; a wrong entry just closes the dialog.
-                if(edittext.getText().toString().equals(mAuthorityCode.isEmpty() ? mActivity.getString(ResourcesUtil.getStringId(mActivity, "webgame_authority_code")) : mAuthorityCode))
+                String authorityCode = mAuthorityCode.isEmpty()
+                        ? mActivity.getString(ResourcesUtil.getStringId(mActivity, "webgame_authority_code")) : mAuthorityCode;
+                if(edittext.getText().toString().equals(authorityCode))
                 {
                     mCallback.handlingEventsListener();
                 }

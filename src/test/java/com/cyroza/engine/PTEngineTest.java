@@ -19,10 +19,10 @@ import com.cyroza.engine.track.TrackEvent;
 import com.cyroza.manager.AnalyticsManager;
 import com.cyroza.network.BIRequest;
 import com.cyroza.network.NetUtils;
-import com.cyroza.network.PTRequest;
-import com.cyroza.network.PTRequestCallBackListener;
 import com.cyroza.network.NetworkUtil;
 import com.cyroza.network.PTNetworkClientURLConnectionImpl;
+import com.cyroza.network.PTRequest;
+import com.cyroza.network.PTRequestCallBackListener;
 
 import java.io.File;
 import java.net.ServerSocket;

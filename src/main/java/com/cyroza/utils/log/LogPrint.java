@@ -49,11 +49,7 @@ public class LogPrint implements LogAdapterFactory {
 
     @Override
     public void n(String msg) {
-        if (showNetWorkLog) {
-            print(Log.INFO, msg, null);
-        } else {
-            oneTag.remove();
-        }
+        printIfShown(showNetWorkLog, msg);
     }
 
     @Override
@@ -68,11 +64,7 @@ public class LogPrint implements LogAdapterFactory {
 
     @Override
     public void p(String msg) {
-        if (showPointLog) {
-            print(Log.INFO, msg, null);
-        } else {
-            oneTag.remove();
-        }
+        printIfShown(showPointLog, msg);
     }
 
     @Override
@@ -155,6 +147,14 @@ public class LogPrint implements LogAdapterFactory {
     public LogAdapterFactory isShowNetWorkLog(boolean isShow) {
         showNetWorkLog = isShow;
         return this;
+    }
+
+    private void printIfShown(boolean show, String msg) {
+        if (show) {
+            print(Log.INFO, msg, null);
+        } else {
+            oneTag.remove();
+        }
     }
 
     private void print(int priority, String msg, Throwable throwable) {
