@@ -1,6 +1,7 @@
 package rsdk.webgame;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.ViewGroup;
@@ -82,7 +83,7 @@ public class MainActivity extends Activity {
                 setDebugEnabled();
             }
         });
-        if (webView instanceof CacheWebView && "1".equals(getSharedPreferences("setting", 0).getString("setDisableCache", "0"))) {
+        if (webView instanceof CacheWebView && "1".equals(getSharedPreferences("setting", Context.MODE_PRIVATE).getString("setDisableCache", "0"))) {
             ((CacheWebView) webView).setEnableCache(false);
         }
         webView.setWebViewClient(new WebViewClient() {

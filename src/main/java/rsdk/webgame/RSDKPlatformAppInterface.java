@@ -94,19 +94,19 @@ public class RSDKPlatformAppInterface {
 
         RSDKPlatform.getInstance().login(customData, new LoginListener() {
             @Override
-            public void onLoginSuccess(UserInfo mConnectUser) {
+            public void onLoginSuccess(UserInfo userInfo) {
                 MainActivity.isLogin = true;
                 final JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject.put("userId", mConnectUser.getUserId());
-                    jsonObject.put("userType", mConnectUser.getUserType());
-                    jsonObject.put("prefix", mConnectUser.getPrefix());
-                    jsonObject.put("custom_data", mConnectUser.getCustomData());
-                    jsonObject.put("token", mConnectUser.getChannelToken());
-                    jsonObject.put("rsdk_sign", mConnectUser.getRsdkSign());
-                    jsonObject.put("rsdk_login_time", mConnectUser.getRsdkLoginTime());
-                    jsonObject.put("sessionId", mConnectUser.getTokenRefresh());
-                    jsonObject.put("gid", mConnectUser.getGid());
+                    jsonObject.put("userId", userInfo.getUserId());
+                    jsonObject.put("userType", userInfo.getUserType());
+                    jsonObject.put("prefix", userInfo.getPrefix());
+                    jsonObject.put("custom_data", userInfo.getCustomData());
+                    jsonObject.put("token", userInfo.getChannelToken());
+                    jsonObject.put("rsdk_sign", userInfo.getRsdkSign());
+                    jsonObject.put("rsdk_login_time", userInfo.getRsdkLoginTime());
+                    jsonObject.put("sessionId", userInfo.getTokenRefresh());
+                    jsonObject.put("gid", userInfo.getGid());
                     //如果有AB测试的subAppId列表，也传递给H5游戏
                     if (MainActivity.allSubs != null) {
                         jsonObject.put("all_ab_subs", MainActivity.allSubs);
@@ -174,22 +174,22 @@ public class RSDKPlatformAppInterface {
             }
 
             @Override
-            public void onAccountSwitchCancel(String arg0) {
+            public void onAccountSwitchCancel(String data) {
 
             }
 
             @Override
-            public void onAntiAddictionQueryAdult(String arg0) {
+            public void onAntiAddictionQueryAdult(String data) {
 
             }
 
             @Override
-            public void onAntiAddictionQueryNoAdult(String arg0) {
+            public void onAntiAddictionQueryNoAdult(String data) {
 
             }
 
             @Override
-            public void onAntiAddictionQueryNoCertification(String arg0) {
+            public void onAntiAddictionQueryNoCertification(String data) {
 
             }
         });
@@ -543,7 +543,7 @@ public class RSDKPlatformAppInterface {
                 url = "market://details?id=" + mContext.getPackageName();
             }
             Uri uri = Uri.parse(url);
-            Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             mContext.startActivity(intent);
         } catch (JSONException | ActivityNotFoundException e) {
             e.printStackTrace();
@@ -821,57 +821,57 @@ public class RSDKPlatformAppInterface {
     /*获取当前versionCode，失败时返回"1"*/
     @JavascriptInterface
     public String getVersion() {
-        String pName = "1";
+        String versionCode = "1";
         try {
-            PackageInfo pinfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
-            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.P) {
-                pName = pinfo.versionCode + "";
+            PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+                versionCode = packageInfo.versionCode + "";
             } else {
-                pName = pinfo.getLongVersionCode() + "";
+                versionCode = packageInfo.getLongVersionCode() + "";
             }
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        final String versionNameTemp = pName;
+        final String finalVersionCode = versionCode;
         mWebView.post(new Runnable() {
             @Override
             public void run() {
-                mWebView.loadUrl("javascript:RSDKClient.getVersionCallback && RSDKClient.getVersionCallback('" + versionNameTemp + "')");
+                mWebView.loadUrl("javascript:RSDKClient.getVersionCallback && RSDKClient.getVersionCallback('" + finalVersionCode + "')");
             }
         });
-        return versionNameTemp;
+        return finalVersionCode;
     }
 
     /*获取当前版本versionCode */
     @JavascriptInterface
     public String getVersionCode() {
-        String pName = "1";
+        String versionCode = "1";
 
         try {
-            PackageInfo pinfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
+            PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
 
-            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.P) {
-                pName = pinfo.versionCode + "";
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+                versionCode = packageInfo.versionCode + "";
             } else {
-                pName = pinfo.getLongVersionCode() + "";
+                versionCode = packageInfo.getLongVersionCode() + "";
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        final String versionCodeTest = pName;
+        final String finalVersionCode = versionCode;
         mWebView.post(new Runnable() {
             @Override
             public void run() {
-                mWebView.loadUrl("javascript:RSDKClient.getVersionCodeCallback && RSDKClient.getVersionCodeCallback('" + versionCodeTest + "')");
+                mWebView.loadUrl("javascript:RSDKClient.getVersionCodeCallback && RSDKClient.getVersionCodeCallback('" + finalVersionCode + "')");
             }
         });
-        return versionCodeTest;
+        return finalVersionCode;
     }
     //android API Level
     @JavascriptInterface
     public String getAndroidAPILevel(){
-        return android.os.Build.VERSION.SDK_INT + "";
+        return Build.VERSION.SDK_INT + "";
     }
     //获取设备唯一标识
     @JavascriptInterface
@@ -997,22 +997,22 @@ public class RSDKPlatformAppInterface {
             public void onCallback(String type, String message ) {
                 String jsMessage = toJsStringLiteral(message);
                 switch (type){
-                    case "1":
+                    case RWebSocket.CODE_CONNECT_SUCCEED:
                         mWebView.loadUrl("javascript:"+objectName+".webSocketCallback(RSDKCode.RET_WEBSOCKET_CONNECT_SUCCEED,"+jsMessage+")");
                         break;
-                    case "-1":
+                    case RWebSocket.CODE_CONNECT_FAIL:
                         mWebView.loadUrl("javascript:"+objectName+".webSocketCallback(RSDKCode.RET_WEBSOCKET_CONNECT_FAIL,"+jsMessage+")");
                         break;
-                    case "-2":
+                    case RWebSocket.CODE_CONNECT_DIS:
                         mWebView.loadUrl("javascript:"+objectName+".webSocketCallback(RSDKCode.RET_WEBSOCKET_CONNECT_DIS,"+jsMessage+")");
                         break;
-                    case "2":
+                    case RWebSocket.CODE_RECEIVE_MSG_SUCCEED:
                         mWebView.loadUrl("javascript:"+objectName+".webSocketCallback(RSDKCode.RET_WEBSOCKET_RECEIVE_MSG_SUCCEED,"+jsMessage+")");
                         break;
-                    case "-99":
+                    case RWebSocket.CODE_ERROR:
                         mWebView.loadUrl("javascript:"+objectName+".webSocketCallback(RSDKCode.RET_WEBSOCKET_ERROR,"+jsMessage+")");
                         break;
-                    case "-3":
+                    case RWebSocket.CODE_CONNECT_TIMEOUT:
                         mWebView.loadUrl("javascript:"+objectName+".webSocketCallback(RSDKCode.RET_WEBSOCKET_CONNECT_TIMEOUT,"+jsMessage+")");
                         break;
                     default:
@@ -1031,7 +1031,7 @@ public class RSDKPlatformAppInterface {
 
     @JavascriptInterface
     public void setEnableCacheForver(String enable) {
-        mContext.getSharedPreferences("setting", 0).edit().putString("setEnableCacheForver",enable).commit();
+        mContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putString("setEnableCacheForver",enable).commit();
     }
 
     @JavascriptInterface
@@ -1042,15 +1042,15 @@ public class RSDKPlatformAppInterface {
         }else{
             ((CacheWebView)mWebView).setEnableCache(true);
         }
-        mContext.getSharedPreferences("setting", 0).edit().putString("setDisableCache",disable).commit();
+        mContext.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putString("setDisableCache",disable).commit();
     }
     @JavascriptInterface
     public String getEnableCacheForver() {
-        return mContext.getSharedPreferences("setting", 0).getString("setEnableCacheForver","0");
+        return mContext.getSharedPreferences("setting", Context.MODE_PRIVATE).getString("setEnableCacheForver","0");
     }
     @JavascriptInterface
     public String getDisableCache() {
-        return mContext.getSharedPreferences("setting", 0).getString("setDisableCache","0");
+        return mContext.getSharedPreferences("setting", Context.MODE_PRIVATE).getString("setDisableCache","0");
     }
 
     /*检测网络是否可达*/
@@ -1098,7 +1098,7 @@ public class RSDKPlatformAppInterface {
 
     @JavascriptInterface
     public void reciveCommonSubAppId(String data) {
-        Log.d(TAG, data.toString());
+        Log.d(TAG, data);
         try {
             JSONObject jsonObject = new JSONObject(data);
             String abAreaSubAppId = jsonObject.optString("commonSubAppId");
@@ -1117,7 +1117,7 @@ public class RSDKPlatformAppInterface {
 
     @JavascriptInterface
     public void setABTestFlag(String data) {
-        Log.d("WebAPI", data.toString());
+        Log.d(TAG, data);
         try {
             JSONObject jsonObject = new JSONObject(data);
             String abTestSubAppId = jsonObject.optString("sub_app_id");
@@ -1147,12 +1147,12 @@ public class RSDKPlatformAppInterface {
             return;
         }
 
-        final JSONObject obj=new JSONObject();
+        final JSONObject deviceInfo=new JSONObject();
         try {
             //运营商
             String operatorName = rsdk.webgame.util.DeviceHelper.getOperatorName(mContext);
             //检测当前设备网络连接状态
-            String getNetworkState = rsdk.webgame.util.DeviceHelper.getNetworkState(mContext);
+            String networkState = rsdk.webgame.util.DeviceHelper.getNetworkState(mContext);
             //设备型号
             String systemModel = rsdk.webgame.util.DeviceHelper.getSystemModel();
             //设备品牌
@@ -1160,28 +1160,28 @@ public class RSDKPlatformAppInterface {
             //系统版本
             String systemVersion = rsdk.webgame.util.DeviceHelper.getSystemVersion();
             //包名
-            String getPackageName = rsdk.webgame.util.DeviceHelper.getPackageName(mContext);
+            String packageName = rsdk.webgame.util.DeviceHelper.getPackageName(mContext);
             //游戏版本
-            String getVersionName = rsdk.webgame.util.DeviceHelper.getVersionName(mContext);
+            String versionName = rsdk.webgame.util.DeviceHelper.getVersionName(mContext);
             //游戏版本号
-            int getVersionCode = rsdk.webgame.util.DeviceHelper.getVersionCode(mContext);
+            int versionCode = rsdk.webgame.util.DeviceHelper.getVersionCode(mContext);
             String deviceId = DeviceHelper.getUdid(mContext);
 
             //存入json
-            obj.put("operatorName",operatorName);
-            obj.put("networkState",getNetworkState);
-            obj.put("systemModel",systemModel);
-            obj.put("deviceBrand",deviceBrand);
-            obj.put("systemVersion", systemVersion);
-            obj.put("packageName",getPackageName);
-            obj.put("versionName",getVersionName);
-            obj.put("versionCode",getVersionCode);
-            obj.put("deviceId",deviceId);
+            deviceInfo.put("operatorName",operatorName);
+            deviceInfo.put("networkState",networkState);
+            deviceInfo.put("systemModel",systemModel);
+            deviceInfo.put("deviceBrand",deviceBrand);
+            deviceInfo.put("systemVersion", systemVersion);
+            deviceInfo.put("packageName",packageName);
+            deviceInfo.put("versionName",versionName);
+            deviceInfo.put("versionCode",versionCode);
+            deviceInfo.put("deviceId",deviceId);
 
             mWebView.post(new Runnable() {
                 @Override
                 public void run() {
-                    mWebView.loadUrl("javascript:RSDKClient.getDeviceInfoCallback('"+obj.toString()+"')");
+                    mWebView.loadUrl("javascript:RSDKClient.getDeviceInfoCallback('"+deviceInfo.toString()+"')");
                 }
             });
         } catch (JSONException e) {

@@ -130,7 +130,7 @@ public class RunTimeActivity extends Activity {
                 deniedPermissionList.add(permission);
             }
         }
-        String[] arr = (String[]) deniedPermissionList.toArray(new String[deniedPermissionList.size()]);
+        String[] arr = deniedPermissionList.toArray(new String[deniedPermissionList.size()]);
         if (arr.length == 0) {
             arr = mPermissionList;
         }

@@ -40,7 +40,7 @@ public class AndroidBug5497WorkaroudNewTest {
     public void setUp() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         content = new Content(activity);
-        activity.setContentView(content, new FrameLayout.LayoutParams(-1, -1));
+        activity.setContentView(content, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         AndroidBug5497WorkaroudNew.assistActivity(activity);
         rootHeight = content.getRootView().getHeight();
     }

@@ -32,8 +32,7 @@ public class CustomWebViewCache
 	private static String lastTimeTag = "last_time";
 
 	private static Activity mActivity;
-	protected static String newCache = ""
-			+ "";
+	protected static String newCache = "";
 	protected static String oldCache = "";
 
 	/**

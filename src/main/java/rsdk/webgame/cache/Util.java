@@ -242,7 +242,7 @@ public class Util
 		}
 	}
 
-	protected static WebResourceResponse loadNetworkFile(Activity mActivity, WebView view, String cachePath,
+	protected static WebResourceResponse loadNetworkFile(Activity activity, WebView view, String cachePath,
 			String url,String gameUrl) throws Exception
 	{
 		String filePath = cachePath + urlToShortFileName(gameUrl, url);
@@ -262,15 +262,15 @@ public class Util
 			in.close();
 		}
 
-		Util.cacheReport(mActivity, view, url, System.currentTimeMillis() - start, "net_down_file", "");
+		Util.cacheReport(activity, view, url, System.currentTimeMillis() - start, "net_down_file", "");
 
-		writeByteToFile(mActivity, view, filePath, baos.toByteArray());
+		writeByteToFile(activity, view, filePath, baos.toByteArray());
 
 		return new WebResourceResponse(connection.getContentType(), connection.getHeaderField("encoding"),
 				new ByteArrayInputStream(baos.toByteArray()));
 	}
 
-	private static void writeByteToFile(Activity mActivity, WebView view, String path, byte[] b)
+	private static void writeByteToFile(Activity activity, WebView view, String path, byte[] b)
 	{
 		long start = System.currentTimeMillis();
 		FileOutputStream fos = null;
@@ -282,7 +282,7 @@ public class Util
 		}
 		try {
 			fos.write(b);
-			Util.cacheReport(mActivity, view, path, System.currentTimeMillis() - start, "write_to_newfile", "");
+			Util.cacheReport(activity, view, path, System.currentTimeMillis() - start, "write_to_newfile", "");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -302,15 +302,15 @@ public class Util
 	protected static String getUrlCrc32(String url)
 	{
 		if (!"".equals(url)) {
-			String[] kv = url.split("\\?");
-			if (kv.length == 1) {
+			String[] parts = url.split("\\?");
+			if (parts.length == 1) {
 				return "";
 			}
-			String[] exaple = kv[1].split("&");
-			for (String str : exaple) {
-				String[] exa = str.split("=");
-				if (crc32Tag.equals(exa[0])) {
-					return exa.length > 1 ? exa[1] : "";
+			String[] params = parts[1].split("&");
+			for (String str : params) {
+				String[] pair = str.split("=");
+				if (crc32Tag.equals(pair[0])) {
+					return pair.length > 1 ? pair[1] : "";
 				}
 			}
 		}

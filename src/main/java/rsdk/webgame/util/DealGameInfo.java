@@ -14,11 +14,6 @@ public class DealGameInfo {
     //日志的TAG
     private static String MultiAreaTag = "MultiArea-DealGameInfo";
 
-    /**
-     * Same value as Context.MODE_PRIVATE, so the files are private to the app.
-     */
-    public final static int MODE_PRIVATE = 0;
-
     //注入context
     public DealGameInfo(Context context){
         this.mContext = context;
@@ -52,7 +47,7 @@ public class DealGameInfo {
      */
     public void saveGameInfo(String PerferenceName,String key,String value){
         Log.d(MultiAreaTag,"saveGameInfo invoked!");
-        SharedPreferences mSharedPreferences = mContext.getSharedPreferences(PerferenceName,MODE_PRIVATE);
+        SharedPreferences mSharedPreferences = mContext.getSharedPreferences(PerferenceName,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor =  mSharedPreferences.edit();
         editor.putString(key,value);
         // commit writes synchronously on the calling thread. Its success flag is ignored.
@@ -66,7 +61,7 @@ public class DealGameInfo {
      * return：返回key的值
      */
     public String getGameInfo(String PerferenceName ,String key){
-        SharedPreferences mSharedPreferences = mContext.getSharedPreferences(PerferenceName,MODE_PRIVATE);
+        SharedPreferences mSharedPreferences = mContext.getSharedPreferences(PerferenceName,Context.MODE_PRIVATE);
         /*从文件中获得内容*/
         String value =  mSharedPreferences.getString(key,"");
         Log.d(MultiAreaTag,"getGameInfo succeed!---key:"+ key + "---value:" + value);
@@ -77,7 +72,7 @@ public class DealGameInfo {
      *PerferenceName:设置储存信息的文件名
      */
     public void removeGameInfo(String PerferenceName ,String key){
-        SharedPreferences mSharedPreferences = mContext.getSharedPreferences(PerferenceName,MODE_PRIVATE);
+        SharedPreferences mSharedPreferences = mContext.getSharedPreferences(PerferenceName,Context.MODE_PRIVATE);
         /*清除保存的内容*/
         SharedPreferences.Editor editor = mSharedPreferences.edit();
         editor.remove(key);
@@ -89,7 +84,7 @@ public class DealGameInfo {
      *PerferenceName:设置储存信息的文件名
      */
     public void clearGameInfo(String PerferenceName){
-        SharedPreferences mSharedPreferences = mContext.getSharedPreferences(PerferenceName,MODE_PRIVATE);
+        SharedPreferences mSharedPreferences = mContext.getSharedPreferences(PerferenceName,Context.MODE_PRIVATE);
         /*清除保存的内容*/
         SharedPreferences.Editor editor = mSharedPreferences.edit();
         editor.clear();
@@ -101,7 +96,7 @@ public class DealGameInfo {
     public void setDebugEnabled(){
         // The debug flag lives in the fixed file "game_data", apart from the files named by
         // callers. clearGameInfo only resets it when given that name.
-        SharedPreferences mSharedPreferences = mContext.getSharedPreferences("game_data",MODE_PRIVATE);
+        SharedPreferences mSharedPreferences = mContext.getSharedPreferences("game_data",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor =  mSharedPreferences.edit();
         editor.putBoolean("debug_enable",true);
         editor.commit();
@@ -109,7 +104,7 @@ public class DealGameInfo {
 
     /*--修改标志位，取消测试环境--*/
     public void  disposeDebugEnabled(){
-        SharedPreferences mSharedPreferences = mContext.getSharedPreferences("game_data",MODE_PRIVATE);
+        SharedPreferences mSharedPreferences = mContext.getSharedPreferences("game_data",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor =  mSharedPreferences.edit();
         editor.putBoolean("debug_enable",false);
         editor.commit();
@@ -118,9 +113,8 @@ public class DealGameInfo {
     /*--判断：是否开启测试环境--*/
     public boolean ifDebugEnabled()
     {
-        SharedPreferences mSharedPreferences = mContext.getSharedPreferences("game_data",MODE_PRIVATE);
+        SharedPreferences mSharedPreferences = mContext.getSharedPreferences("game_data",Context.MODE_PRIVATE);
         /*从文件中获得内容*/
-        boolean value =  mSharedPreferences.getBoolean("debug_enable",false);
-        return value;
+        return mSharedPreferences.getBoolean("debug_enable",false);
     }
 }

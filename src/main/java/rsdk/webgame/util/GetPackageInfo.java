@@ -10,7 +10,7 @@ import java.util.Locale;
 import rsdk.webgame.MainActivity;
 
 /**
- * This工具类 主要是为了获取包的一些基本信息。
+ * 这个工具类主要是为了获取包的一些基本信息。
  * 1.设备语言
  * 2.设备国家
  */
@@ -27,13 +27,13 @@ public class GetPackageInfo {
         return currentLocale.getLanguage();
     }
     //获取设备国籍
-    public static String getDeviceCountryCode(Context mContext){
+    public static String getDeviceCountryCode(Context context){
         // Fallback order: SIM country, then default locale, then the resources configuration
         // locale, then MainActivity.crossZoneDefaultCountryCode.
         Locale currentLocale = Locale.getDefault();
         String localCountryCode = "";
         try {
-            TelephonyManager telephonyManager = ((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE));
+            TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
             localCountryCode = telephonyManager.getSimCountryIso();
             Log.d(MultiAreaTag,"get localDeviceCountryCode from simCard => " + localCountryCode);
             if (localCountryCode == null || localCountryCode.isEmpty()) {
@@ -45,11 +45,11 @@ public class GetPackageInfo {
                     // configuration locale.
                     if (Build.VERSION.SDK_INT<Build.VERSION_CODES.N) {
                         //  Android 7.0之前
-                        localCountryCode = mContext.getResources().getConfiguration().locale.getCountry();
+                        localCountryCode = context.getResources().getConfiguration().locale.getCountry();
                         Log.d(MultiAreaTag,"get countryCode from Resources => " + localCountryCode);
                     } else {
                         //  Android 7.0之后
-                        localCountryCode = mContext.getResources().getConfiguration().getLocales().get(0).getCountry();
+                        localCountryCode = context.getResources().getConfiguration().getLocales().get(0).getCountry();
                         Log.d(MultiAreaTag,"get countryCode from android N Resources => " + localCountryCode);
 
                     }
@@ -65,8 +65,7 @@ public class GetPackageInfo {
         if (localCountryCode.equals("")){
             return MainActivity.crossZoneDefaultCountryCode;
         }
-        // A found code is upper-cased, so "us" becomes "US". The default at 373 is returned
-        // unchanged.
+        // A found code is upper-cased, so "us" becomes "US". The default is returned unchanged.
         return  localCountryCode.toUpperCase() ;
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.neovisionaries.ws.client.WebSocket;
 import com.neovisionaries.ws.client.WebSocketAdapter;
+import com.neovisionaries.ws.client.WebSocketCloseCode;
 import com.neovisionaries.ws.client.WebSocketException;
 import com.neovisionaries.ws.client.WebSocketFactory;
 import com.neovisionaries.ws.client.WebSocketFrame;
@@ -109,8 +110,8 @@ public class RWebSocket {
             @Override
             public void onDisconnected(WebSocket websocket, WebSocketFrame serverCloseFrame, WebSocketFrame clientCloseFrame, boolean closedByServer) throws Exception {
                 super.onDisconnected(websocket, serverCloseFrame, clientCloseFrame, closedByServer);
-                // a normal close (1000) started by the client counts as a disconnect, anything else as a timeout
-                if (!closedByServer && (clientCloseFrame != null && clientCloseFrame.getCloseCode() == 1000))
+                // a normal close started by the client counts as a disconnect, anything else as a timeout
+                if (!closedByServer && (clientCloseFrame != null && clientCloseFrame.getCloseCode() == WebSocketCloseCode.NORMAL))
                     callbackDisConnect();
                 else
                     callbackConnectTimeout();
