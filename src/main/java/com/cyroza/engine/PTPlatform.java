@@ -96,15 +96,15 @@ public class PTPlatform implements PTNotProguard {
     PTLog.cleanTraceId();
     PTLog.createTraceId("INIT");
 
-    PTRunConfig mPTRunConfig = PTRunConfig.initFromXML(context);
+    PTRunConfig runConfig = PTRunConfig.initFromXML(context);
     // The phone-state permission is requested only when the config wants IMEI, the target SDK is
     // 23 to 27, the device runs 23 or later, and the build is not foreign.
-    if (mPTRunConfig.getIMEI()
-        && context.getApplicationInfo().targetSdkVersion >= 23
-        && Build.VERSION.SDK_INT >= 23
-        && !mPTRunConfig.isForeign()
-        && context.getApplicationInfo().targetSdkVersion < 28) {
-      if (!checkerPermission()) {
+    if (runConfig.getIMEI()
+        && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M
+        && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+        && !runConfig.isForeign()
+        && context.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.P) {
+      if (!hasPhoneStatePermission()) {
         // The context must be an Activity on this path, or the cast throws.
         Activity activity = (Activity) context;
         FragmentManager manager = activity.getFragmentManager();
@@ -118,7 +118,7 @@ public class PTPlatform implements PTNotProguard {
     }
 
     PTCommonPlatform.init(context);
-    PTPlatform.init(mPTRunConfig, callback);
+    PTPlatform.init(runConfig, callback);
     PTDebug.debug = PTController.GAME_DEBUG;
   }
 
@@ -140,11 +140,11 @@ public class PTPlatform implements PTNotProguard {
       String eventName, String eventValue, Map<String, String> paramMap) {
     // All extra params travel as a single "event_detail" JSON string.
     JSONObject jsonObject = new JSONObject(paramMap);
-    Map eventDetailMap = new HashMap();
+    Map<String, String> eventDetailMap = new HashMap<>();
     eventDetailMap.put("event_detail", jsonObject.toString());
     PTController.getInstance()
         .getStatisticManager()
-        .sendActionInfo(eventName, eventValue, (Map<String, String>) eventDetailMap);
+        .sendActionInfo(eventName, eventValue, eventDetailMap);
   }
 
   public TrackManager getTrackManager() {
@@ -173,7 +173,6 @@ public class PTPlatform implements PTNotProguard {
     // Resume restarts the analytics runnable after its interval, and stop removes it, so it only
     // runs while the activity is visible. A resume after a pause alone replaces the pending one.
     if (AnalyticsManagerImpl.mRunnable != null) {
-      PTController.getInstance();
       PTController.mainThreadHandler.removeCallbacks(AnalyticsManagerImpl.mRunnable);
       PTController.mainThreadHandler.postDelayed(
           AnalyticsManagerImpl.mRunnable, AnalyticsManagerImpl.mIntervalMillis.longValue());
@@ -182,7 +181,6 @@ public class PTPlatform implements PTNotProguard {
 
   public void onActivityStop() {
     if (AnalyticsManagerImpl.mRunnable != null) {
-      PTController.getInstance();
       PTController.mainThreadHandler.removeCallbacks(AnalyticsManagerImpl.mRunnable);
     }
   }
@@ -201,11 +199,9 @@ public class PTPlatform implements PTNotProguard {
   /**
    * Counts anything other than DENIED as granted.
    */
-  private static boolean checkerPermission() {
-    boolean permissionFlag =
-            ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE)
-                    != PackageManager.PERMISSION_DENIED;
-    return permissionFlag;
+  private static boolean hasPhoneStatePermission() {
+    return ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE)
+            != PackageManager.PERMISSION_DENIED;
   }
 
   /**
@@ -263,8 +259,8 @@ public class PTPlatform implements PTNotProguard {
       if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
         // 权限申请成功后的逻辑
         PTCommonPlatform.init(mContext);
-        PTRunConfig mPTRunConfig = PTRunConfig.initFromXML(mContext);
-        PTPlatform.init(mPTRunConfig, mCallback);
+        PTRunConfig runConfig = PTRunConfig.initFromXML(mContext);
+        PTPlatform.init(runConfig, mCallback);
         PTDebug.debug = PTController.GAME_DEBUG;
       } else {
         // The first denial triggers one automatic re-request. A later denial shows a
@@ -313,8 +309,8 @@ public class PTPlatform implements PTNotProguard {
         requestPermissions(new String[] {Manifest.permission.READ_PHONE_STATE}, 723);
       } else {
         PTCommonPlatform.init(mContext);
-        PTRunConfig mPTRunConfig = PTRunConfig.initFromXML(mContext);
-        PTPlatform.init(mPTRunConfig, mCallback);
+        PTRunConfig runConfig = PTRunConfig.initFromXML(mContext);
+        PTPlatform.init(runConfig, mCallback);
         PTDebug.debug = PTController.GAME_DEBUG;
       }
     }

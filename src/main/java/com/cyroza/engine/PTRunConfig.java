@@ -42,7 +42,7 @@ public final class PTRunConfig implements PTNotProguard {
     /**
      * 指定横竖屏，默认不指定。
      */
-    private int screenOrientation = 0;
+    private int screenOrientation = SCREEN_ORIENTATION_AUTO;
     private String biagent;
     private String biSecret;
     private String biagent_backup;
@@ -231,9 +231,9 @@ public final class PTRunConfig implements PTNotProguard {
         // Starts from the private constructor, so only the lists and the extra map exist up front;
         // the strings stay null and the flags false until the XML sets them. A failed parse still
         // returns this partly filled object.
-        PTRunConfig intance = new PTRunConfig(context);
+        PTRunConfig config = new PTRunConfig(context);
         try {
-            boolean isThirdPlatform = false, isFlash = false;
+            boolean isThirdPlatform = false, isTracker = false;
             XmlPullParserFactory xppf = XmlPullParserFactory.newInstance();
             XmlPullParser xpp = xppf.newPullParser();
             InputStream is = context.getAssets().open(fileName);
@@ -255,61 +255,60 @@ public final class PTRunConfig implements PTNotProguard {
                                 // A non-empty SUBAPPID set before parsing overrides the appId in
                                 // the file. It is read once here, so changing it after initFromXML
                                 // has no effect on this object.
-                                intance.appId = SUBAPPID.isEmpty() ? realValue : SUBAPPID;
+                                config.appId = SUBAPPID.isEmpty() ? realValue : SUBAPPID;
                             } else if ("appKey".equals(name)) {
-                                intance.appKey = realValue;
+                                config.appKey = realValue;
                             } else if ("secretKey".equals(name)) {
-                                intance.secretKey = realValue;
+                                config.secretKey = realValue;
                             } else if ("channelId".equals(name)) {
-                                intance.channelId = realValue;
+                                config.channelId = realValue;
                             } else if ("language".equals(name)) {
                                 // The language value is used as the whole language argument of
                                 // Locale; a value like "zh_CN" is not split into language and
                                 // country.
-                                intance.locale = new Locale(realValue);
+                                config.locale = new Locale(realValue);
                             } else if ("foreign".equals(name)) {
                                 // Boolean.parseBoolean is true only for a case-insensitive "true";
                                 // any other text or a missing value gives false.
-                                intance.foreign = Boolean.parseBoolean(realValue);
+                                config.foreign = Boolean.parseBoolean(realValue);
                             } else if ("miitSwitch".equals(name)) {
-                                intance.miitSwitch = Boolean.parseBoolean(realValue);
+                                config.miitSwitch = Boolean.parseBoolean(realValue);
                             } else if ("checkVersion".equals(name)) {
-                                intance.checkVersion = Boolean.parseBoolean(realValue);
+                                config.checkVersion = Boolean.parseBoolean(realValue);
                             } else if ("debug".equals(name)) {
-                                intance.debug = Boolean.parseBoolean(realValue);
+                                config.debug = Boolean.parseBoolean(realValue);
                             } else if ("getIMEI".equals(name)) {
-                                intance.getIMEI = Boolean.parseBoolean(realValue);
+                                config.getIMEI = Boolean.parseBoolean(realValue);
                             } else if ("screenOrientation".equals(name)) {
                                 // Matching ignores case, and any value other than LANDSCAPE or
-                                // PORTRAIT falls back to 0 (auto). The numbers match the
-                                // SCREEN_ORIENTATION_* constants.
+                                // PORTRAIT falls back to SCREEN_ORIENTATION_AUTO.
                                 if ("LANDSCAPE".equalsIgnoreCase(realValue)) {
-                                    intance.screenOrientation = 2;
+                                    config.screenOrientation = SCREEN_ORIENTATION_LANDSCAPE;
                                 } else if ("PORTRAIT".equalsIgnoreCase(realValue)) {
-                                    intance.screenOrientation = 1;
+                                    config.screenOrientation = SCREEN_ORIENTATION_PORTRAIT;
                                 } else {
-                                    intance.screenOrientation = 0;
+                                    config.screenOrientation = SCREEN_ORIENTATION_AUTO;
                                 }
                             } else if ("biagent".equals(name)) {
-                                intance.biagent = realValue;
+                                config.biagent = realValue;
                             } else if ("biagentBackup".equals(name)) {
-                                intance.biagent_backup = realValue;
+                                config.biagent_backup = realValue;
                             } else if ("biSecret".equals(name)) {
-                                intance.biSecret = realValue;
+                                config.biSecret = realValue;
                             } else if ("crashSightAppId".equals(name)) {
-                                intance.crashSightAppId = realValue;
+                                config.crashSightAppId = realValue;
                             } else if ("crashSightServerUrl".equals(name)) {
-                                intance.crashSightServerUrl = realValue;
+                                config.crashSightServerUrl = realValue;
                             } else {
                                 // Unknown RunConfig attributes are not dropped; they go into the
                                 // extra map and can be read with getExtraAttribute.
-                                intance.extraAttrMap.put(name, realValue);
+                                config.extraAttrMap.put(name, realValue);
                             }
                         }
                     } else if ("ThirdPlatform".equals(xpp.getName())) {
                         isThirdPlatform = true;
                     } else if ("Tracker".equals(xpp.getName())) {
-                        isFlash = true;
+                        isTracker = true;
                     } else {
                         // Any other start tag inside a ThirdPlatform or Tracker block is an entry
                         // named after its tag. Both flags are checked independently, so a tag
@@ -317,7 +316,7 @@ public final class PTRunConfig implements PTNotProguard {
                         if (isThirdPlatform) {
                             Map<String, String> attrMap = new HashMap<String, String>();
                             int attrCount = xpp.getAttributeCount();
-                            boolean flag = false;
+                            boolean enabled = false;
                             for (int i = 0; i < attrCount; i++) {
                                 String name = xpp.getAttributeName(i);
                                 String value = xpp.getAttributeValue(i);
@@ -325,32 +324,32 @@ public final class PTRunConfig implements PTNotProguard {
                                 // true. Leaving the attribute out means the entry is skipped.
                                 // "enabled" itself is not copied into attrMap.
                                 if ("enabled".equals(name)) {
-                                    flag = Boolean.parseBoolean(value);
+                                    enabled = Boolean.parseBoolean(value);
                                 } else {
                                     attrMap.put(name, value);
                                 }
                             }
-                            if (flag) {
+                            if (enabled) {
                                 // Duplicate tag names are each added again; the list is not
                                 // deduplicated.
-                                intance.addThirdPlatformSupport(xpp.getName(), attrMap);
+                                config.addThirdPlatformSupport(xpp.getName(), attrMap);
                             }
                         }
-                        if (isFlash) {
+                        if (isTracker) {
                             Map<String, String> attrMap = new HashMap<String, String>();
                             int attrCount = xpp.getAttributeCount();
-                            boolean flag = false;
+                            boolean enabled = false;
                             for (int i = 0; i < attrCount; i++) {
                                 String name = xpp.getAttributeName(i);
                                 String value = xpp.getAttributeValue(i);
                                 if ("enabled".equals(name)) {
-                                    flag = Boolean.parseBoolean(value);
+                                    enabled = Boolean.parseBoolean(value);
                                 } else {
                                     attrMap.put(name, value);
                                 }
                             }
-                            if (flag) {
-                                intance.getTrackerList().add(new TrackerConfig(xpp.getName(), attrMap));
+                            if (enabled) {
+                                config.getTrackerList().add(new TrackerConfig(xpp.getName(), attrMap));
                             }
                         }
                     }
@@ -361,7 +360,7 @@ public final class PTRunConfig implements PTNotProguard {
                         isThirdPlatform = false;
                     }
                     if ("Tracker".equals(xpp.getName())) {
-                        isFlash = false;
+                        isTracker = false;
                     }
                 }
                 xpp.next();
@@ -371,7 +370,7 @@ public final class PTRunConfig implements PTNotProguard {
             PTDebug.log_warning(e);
             Toast.makeText(context, "Cannot init RunConfig from XML.", Toast.LENGTH_SHORT).show();
         }
-        return intance;
+        return config;
     }
 
 }

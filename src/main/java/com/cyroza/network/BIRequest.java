@@ -39,17 +39,17 @@ public abstract class BIRequest extends PTRequest {
             @Override
             public void onResponse(PTResult result) {
 
-                // Result code 0 means the connection succeeded; the server's own code and message
+                // SUCCESS means the connection succeeded; the server's own code and message
                 // then decide success or failure.
                 int type = result.getCode();
                 JSONObject json = result.getData();
 
 
                 // 链接成功，处理服务器返回数据
-                if (type == 0) {
+                if (type == PTResult.SUCCESS) {
                     try {
                         // A response missing "code" or "message" throws JSONException and is
-                        // reported as failure code 6.
+                        // reported as BAD_DATA.
                         int code = json.getInt("code");
                         String msg = json.getString("message");
                         if (code == 0) {
@@ -61,21 +61,21 @@ public abstract class BIRequest extends PTRequest {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         // 返回数据解析失败
-                        onFailed(6, "");
+                        onFailed(PTResult.BAD_DATA, "");
                     }
                 } else {
 
                     // Only the first connection failure may switch hosts, so the backup is tried
                     // at most once per request.
-                    if (0 != type && firstConnect) {
+                    if (PTResult.SUCCESS != type && firstConnect) {
 
                         // 链接异常情况，尝试备用域名
                         firstConnect = false;
-                        // Only transport results 2, 4 and 5 trigger a retry; any other failure is
-                        // reported right away.
-                        if (result.getCode() == 2 ||
-                                result.getCode() == 4 ||
-                                result.getCode() == 5) {
+                        // Only CONNECT_FAILED, HTTP_ERROR and TIMEOUT trigger a retry; any other
+                        // failure is reported right away.
+                        if (result.getCode() == PTResult.CONNECT_FAILED ||
+                                result.getCode() == PTResult.HTTP_ERROR ||
+                                result.getCode() == PTResult.TIMEOUT) {
 
                             String backUpUrl = null;
                             String realAddress = getRequestAddress();
@@ -109,7 +109,7 @@ public abstract class BIRequest extends PTRequest {
     /**
      * 获取签名
      */
-    private String getSign(TreeMap<String, String> params, String sercert) {
+    private String getSign(TreeMap<String, String> params, String secret) {
         // Joins entries in TreeMap key order as key=value with no separator, then appends the
         // secret and hashes the result with MD5.
         String tempStr = "";
@@ -125,9 +125,8 @@ public abstract class BIRequest extends PTRequest {
             }
 
         }
-        tempStr = tempStr + sercert;
-        String sign = PTMD5Util.md5(tempStr);
-        return sign;
+        tempStr = tempStr + secret;
+        return PTMD5Util.md5(tempStr);
     }
 
     /**

@@ -14,16 +14,16 @@ import org.json.JSONObject;
 public class NetworkUtil {
 
     public static String sDebug_bi_host_address;
-    public static String sDebug_statistic_hoat_address;
+    public static String sDebug_statistic_host_address;
     public static String sDebug_bi_host_address_backup;
-    public static String sDebug_statistic_hoat_address_backup;
+    public static String sDebug_statistic_host_address_backup;
     public static String sBiSecret;
 
     /**
      * 获取统计域名
      */
     public static String getStatisticHostAddress() {
-        return "https://" + sDebug_statistic_hoat_address;
+        return "https://" + sDebug_statistic_host_address;
     }
 
     public static String makeDataString(Map<String, String> params) {
@@ -44,8 +44,7 @@ public class NetworkUtil {
         try {
             ebodyJson.put("sign", signString);
             ebodyJson.put("data", data);
-            String adata = PTEncryptUtil.aseEcrypt(ebodyJson.toString(), PTController.getInstance().getSecretKey());
-            return adata;
+            return PTEncryptUtil.aesEncrypt(ebodyJson.toString(), PTController.getInstance().getSecretKey());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -59,15 +58,15 @@ public class NetworkUtil {
             sBiSecret = rgameRunConfig.getBiSecret();
             // The main hosts get "/bi-agent" appended, but the backup hosts do not; BIRequest
             // appends the path to the backup itself.
-            sDebug_statistic_hoat_address = rgameRunConfig.getBiagent() + "/bi-agent";
+            sDebug_statistic_host_address = rgameRunConfig.getBiagent() + "/bi-agent";
             sDebug_bi_host_address = rgameRunConfig.getBiagent() + "/bi-agent";
             // With no backup configured, the backup falls back to the main host.
             if (rgameRunConfig.getBiagent_backup() != null && !"".equals(rgameRunConfig.getBiagent_backup())) {
                 sDebug_bi_host_address_backup = rgameRunConfig.getBiagent_backup();
-                sDebug_statistic_hoat_address_backup = rgameRunConfig.getBiagent_backup();
+                sDebug_statistic_host_address_backup = rgameRunConfig.getBiagent_backup();
             } else {
                 sDebug_bi_host_address_backup = rgameRunConfig.getBiagent();
-                sDebug_statistic_hoat_address_backup = rgameRunConfig.getBiagent();
+                sDebug_statistic_host_address_backup = rgameRunConfig.getBiagent();
             }
 
         } catch (Exception e) {

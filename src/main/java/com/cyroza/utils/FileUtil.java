@@ -77,13 +77,13 @@ public class FileUtil {
         try {
             StringBuffer buffer = new StringBuffer("");
 
-            String fileName = filePath+filename;
+            String path = filePath+filename;
             File fileDir = new File( filePath );
             if (!fileDir.exists()) {
                 fileDir.mkdirs();
             }
 
-            File fileText = new File(fileName );
+            File fileText = new File(path );
             // A missing file is created empty, so the read then returns "" instead of failing.
             if (!fileText.exists()) {
                 fileText.createNewFile();
@@ -121,12 +121,10 @@ public class FileUtil {
         try {
             BufferedReader br = new BufferedReader(
                     new InputStreamReader(new FileInputStream(file)));
-            // 存储
-            String gData="";
             // 读取第一行
-            gData = br.readLine();
+            String firstLine = br.readLine();
             br.close(); // 关闭
-            return gData;
+            return firstLine;
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -137,8 +135,8 @@ public class FileUtil {
     /**
      * 删除指定文件中的前若干行非空内容
      */
-    public static void deleteFileContent(String filePath,String filenanme,int count){
-          String path = filePath+filenanme;
+    public static void deleteFileContent(String filePath,String fileName,int count){
+          String path = filePath+fileName;
        File file=new File(path);
 
       if(file.exists()  ){

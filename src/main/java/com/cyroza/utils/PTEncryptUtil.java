@@ -21,7 +21,7 @@ public class PTEncryptUtil {
      * AES (ECB, PKCS5 padding) of data with the first 16 bytes of key (zero-padded when shorter),
      * as Base64 without line breaks. "" when it cannot be encrypted.
      */
-    public static String aseEcrypt(String data, String key) {
+    public static String aesEncrypt(String data, String key) {
         try {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE,

@@ -258,13 +258,13 @@ public class PTEngineTest {
     public void failedSendIsKeptAndResentWhenWokenOtherFailuresAreDropped() throws Exception {
         startEngine();
         StatisticManager statistic = PTController.getInstance().getStatisticManager();
-        NetworkUtil.sDebug_statistic_hoat_address = "localhost:port/bi-agent";
+        NetworkUtil.sDebug_statistic_host_address = "localhost:port/bi-agent";
         statistic.sendActionInfo(StatisticManager.HEARTBEAT);
         Thread.sleep(700);
         assertNull(statistic.getPingBackCache().pollEvent());
 
         int port = free();
-        NetworkUtil.sDebug_statistic_hoat_address = "localhost:" + port + "/bi-agent";
+        NetworkUtil.sDebug_statistic_host_address = "localhost:" + port + "/bi-agent";
         statistic.sendActionInfo(StatisticManager.TUTORIAL);
         Thread.sleep(700);
         assertTrue(statistic.getPingBackCache().pollEvent().getRequestURL().endsWith(port + "/bi-agent/v1/user/tutorial"));
@@ -272,7 +272,7 @@ public class PTEngineTest {
         PTRunConfig config = PTRunConfig.initFromXML(context);
         BiServer revived = BiServer.start(port, config.getAppKey(), config.getSecretKey());
         try {
-            NetworkUtil.sDebug_statistic_hoat_address = "localhost:" + bi.getPort() + "/bi-agent";
+            NetworkUtil.sDebug_statistic_host_address = "localhost:" + bi.getPort() + "/bi-agent";
             statistic.sendActionInfo(StatisticManager.HEARTBEAT);
             assertEquals("/bi-agent/v1/user/tutorial", revived.awaitRecords(1, 10000).get(0).path);
             assertEquals("/bi-agent/v1/user/heartbeat", await(2).get(1).path);

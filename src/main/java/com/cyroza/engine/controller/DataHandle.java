@@ -10,6 +10,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.cyroza.engine.manager.impl.AnalyticsManagerImpl;
+import com.cyroza.engine.pingback.StatisticManager;
 import com.cyroza.manager.AnalyticsManager;
 import com.cyroza.utils.DevicesUtils;
 import com.rsdk.Util.devicehelper.DeviceHelper;
@@ -126,8 +127,7 @@ public class DataHandle {
     public static void traceApplovinAds(String applovin_displayName, String applovin_networkName, String functionName){
         AnalyticsManager.LogReportInfo logReportInfo = new AnalyticsManager.LogReportInfo();
         logReportInfo.setLogKey(LOG_KEY_APPLOVIN_ADS);
-        String logLevel = LOG_LEVEL_INFO;
-        logReportInfo.setLogLevel(logLevel);
+        logReportInfo.setLogLevel(LOG_LEVEL_INFO);
         JSONObject logMsg = new JSONObject();
         try {
             logMsg.put("applovin_displayName", applovin_displayName);
@@ -141,7 +141,7 @@ public class DataHandle {
     }
 
     private DataHandle(final Context context){
-        this.mContext = context.getApplicationContext();
+        mContext = context.getApplicationContext();
         // Each new instance replaces the static worker; the map keeps this to one per application
         // context.
         mSendMessageWorker = new SendMessageWorker();
@@ -215,10 +215,10 @@ public class DataHandle {
             sendData(dataMap);
         }
 
-        private void sendData(final Map<String, String> mapStr) {
+        private void sendData(final Map<String, String> dataMap) {
             Message msgSend = Message.obtain();
             msgSend.what = SEND_TO_SERVER;
-            msgSend.obj = mapStr;
+            msgSend.obj = dataMap;
             Log.w(TAG, "sendData: 当前时间戳: " + System.currentTimeMillis());
             // Hands off to the HandlerThread so the upload never runs on the caller's thread.
             mHandler.sendMessage(msgSend);
@@ -231,8 +231,7 @@ public class DataHandle {
 
             @Override
             public void handleMessage(Message msg) {
-                int msgWhat = msg.what;
-                switch (msgWhat) {
+                switch (msg.what) {
                     case FLUSH_QUEUE:
                         Log.d(TAG, "handleMessage: case FLUSH_QUEUE");
                         break;
@@ -256,7 +255,7 @@ public class DataHandle {
                         Map<String, String> traceMap = (Map<String, String>) msg.obj;
                         if (traceMap != null){
                             Log.w(TAG, "handleMessage: traceMap is not null");
-                            AnalyticsManagerImpl.sendLogReport(4, traceMap);
+                            AnalyticsManagerImpl.sendLogReport(StatisticManager.GAME_CLIENT_LOG_REPORT, traceMap);
                         }
                         break;
 

@@ -98,9 +98,9 @@ public final class StatisticManager implements Manager{
      * Events are queued in the cache first and sent by the worker thread. The worker is woken even
      * when queueing fails.
      */
-    public void sendActionInfo(String requestURL, Map<String, String> paramMap, boolean IS_NEED_DETAILS) {
+    public void sendActionInfo(String requestURL, Map<String, String> paramMap, boolean needDetails) {
         try {
-            pingbackCache.offerEvent(new PingBackEvent(StatisticManager.makeRequestURL(requestURL), StatisticManager.makeDataString(paramMap, IS_NEED_DETAILS)));
+            pingbackCache.offerEvent(new PingBackEvent(StatisticManager.makeRequestURL(requestURL), StatisticManager.makeDataString(paramMap, needDetails)));
         } catch (Exception e) {
             PTDebug.log_warning("sendActionInfo Failed:" + e.getLocalizedMessage());
         }
@@ -146,7 +146,7 @@ public final class StatisticManager implements Manager{
      * system info is added last and overwrites same-named keys. The caller's map is changed in
      * place.
      */
-    public static String makeDataString(Map<String, String> paramMap, boolean IS_NEED_DETAILS) {
+    public static String makeDataString(Map<String, String> paramMap, boolean needDetails) {
         if (paramMap == null) {
             paramMap = new HashMap<String, String>();
         }
@@ -165,7 +165,7 @@ public final class StatisticManager implements Manager{
         if (!paramMap.containsKey("timestamp")) {
             paramMap.put("timestamp", getUTCTime());
         }
-        if (IS_NEED_DETAILS) {
+        if (needDetails) {
             paramMap.putAll(PTController.getInstance().getSystemInfo().getTotalSystemInfo());
         }
         return NetworkUtil.makeDataString(paramMap);
@@ -207,13 +207,14 @@ public final class StatisticManager implements Manager{
                             @Override
                             public void onResponse(PTResult result) {
                                 int code = result.getCode();
-                                // Code 0 and any code other than 1 or 2 drop the event. 1 and 2
-                                // keep it for a retry. waitTime 0 polls again without waiting.
-                                if (code == 0) {
+                                // Success and any code other than NETWORK_UNAVAILABLE or
+                                // CONNECT_FAILED drop the event; those two keep it for a retry.
+                                // waitTime 0 polls again without waiting.
+                                if (code == PTResult.SUCCESS) {
                                     //成功：删除该事件，等待下一个事件。
                                     pingbackCache.removeEvent(event);
                                     waitTime = 0;
-                                } else if (code != 2 && code != 1) {
+                                } else if (code != PTResult.CONNECT_FAILED && code != PTResult.NETWORK_UNAVAILABLE) {
                                     //其他返回码：删除该事件，等待下一事件。
                                     pingbackCache.removeEvent(event);
                                     waitTime = 0;

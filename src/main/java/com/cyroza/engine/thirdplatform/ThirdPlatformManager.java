@@ -14,7 +14,7 @@ import java.util.Map;
 public class ThirdPlatformManager implements Manager {
 
     // All third platforms
-    private List<ThirdPlatform> paltformList = new ArrayList<ThirdPlatform>();
+    private List<ThirdPlatform> platformList = new ArrayList<ThirdPlatform>();
 
     /**
      * Init third party
@@ -49,7 +49,7 @@ public class ThirdPlatformManager implements Manager {
             ThirdPlatform thirdPlatform = (ThirdPlatform) constructorThirdPlatform.newInstance(platformConfig.getParamMap());
 
             // add to manager
-            paltformList.add(thirdPlatform);
+            platformList.add(thirdPlatform);
         } catch (Exception e) {
             e.printStackTrace();
             throw new RuntimeException("Cannot init this Platform : " + platformConfig.getName());
@@ -72,7 +72,7 @@ public class ThirdPlatformManager implements Manager {
     public ThirdPlatform getThirdPlatformByName(String name) {
         // Linear scan in init order, so with duplicate names the first one registered wins; an
         // unknown name returns null.
-        for (ThirdPlatform platform : paltformList) {
+        for (ThirdPlatform platform : platformList) {
             if (platform.getName().equals(name)) {
                 return platform;
             }
@@ -85,7 +85,7 @@ public class ThirdPlatformManager implements Manager {
      */
     public List<String> getEnabledThirdPlatformNames() {
         List<String> list = new ArrayList<String>();
-        for (ThirdPlatform platform : paltformList) {
+        for (ThirdPlatform platform : platformList) {
             list.add(platform.getName());
         }
         return list;

@@ -22,8 +22,8 @@ public class TrackManagerImpl implements TrackManager {
     @Override
     public void init(PTRunConfig config) {
         // Trackers are created in config order, and the first failure aborts init.
-        for (TrackerConfig platformConfig : config.getTrackerList()) {
-            initThirdPlatform(platformConfig);
+        for (TrackerConfig trackerConfig : config.getTrackerList()) {
+            initTracker(trackerConfig);
         }
 
     }
@@ -32,18 +32,18 @@ public class TrackManagerImpl implements TrackManager {
      * Init one tracker
      * @param trackConfig
      */
-    public void initThirdPlatform(TrackerConfig trackConfig) {
+    public void initTracker(TrackerConfig trackConfig) {
         // A config name "X" resolves to the class XTracker in this package, which must have a
         // constructor taking a Map.
         try {
             // getting class
-            Class<?> clsTracer = Class
+            Class<?> clsTracker = Class
                     .forName("com.cyroza.engine.track."
                             + trackConfig.getName() + "Tracker");
 
             // init tracker
-            Constructor<?> constructorThirdPlatform = clsTracer.getDeclaredConstructor(Map.class);
-            Tracker tracker = (Tracker) constructorThirdPlatform.newInstance(trackConfig.getParamMap());
+            Constructor<?> constructorTracker = clsTracker.getDeclaredConstructor(Map.class);
+            Tracker tracker = (Tracker) constructorTracker.newInstance(trackConfig.getParamMap());
 
             // add to manager
             trackerList.add(tracker);

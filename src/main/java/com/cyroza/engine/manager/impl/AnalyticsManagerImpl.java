@@ -45,7 +45,7 @@ public class AnalyticsManagerImpl implements AnalyticsManager {
                 timer.schedule(new TimerTask() {
                     public void run() {
                         timer.cancel();
-                        PTController.getInstance().mainThreadHandler.post(new Runnable() {
+                        PTController.mainThreadHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 sendGameInfoToSDK(gameUserInfo);
@@ -169,7 +169,7 @@ public class AnalyticsManagerImpl implements AnalyticsManager {
                 gameSendHeartbeatToBI(gameUserInfo,channelID);
             }
             if (mRunnable != null) {
-                PTController.getInstance().mainThreadHandler.removeCallbacks(mRunnable);
+                PTController.mainThreadHandler.removeCallbacks(mRunnable);
             }
             mRunnable = new Runnable() {
                 @Override
@@ -180,11 +180,11 @@ public class AnalyticsManagerImpl implements AnalyticsManager {
                         gameSendHeartbeatToBI(gameUserInfo,channelID);
                     }
                     // 5分钟之后重启
-                    PTController.getInstance().mainThreadHandler.postDelayed(mRunnable, mIntervalMillis);
+                    PTController.mainThreadHandler.postDelayed(mRunnable, mIntervalMillis);
                 }
             };
             // 延迟5分钟之后 启动
-            PTController.getInstance().mainThreadHandler.postDelayed(mRunnable, mIntervalMillis);
+            PTController.mainThreadHandler.postDelayed(mRunnable, mIntervalMillis);
         }
     }
 
@@ -291,10 +291,10 @@ public class AnalyticsManagerImpl implements AnalyticsManager {
             // fails that parse and returns false. A null content throws, since only JSONException
             // is caught.
             if (content.contains("[")&&content.contains("]")){
-                JSONArray jsonArray = new JSONArray(content);
+                new JSONArray(content);
                 return true;
             }else{
-                JSONObject jsonStr = new JSONObject(content);
+                new JSONObject(content);
                 return true;
             }
         } catch (JSONException e) {
