@@ -103,35 +103,35 @@ public class FloatBall {
   private void initViews() {
 
     floatView = new FrameLayout(activity);
-    ImageView i0 = new ImageView(activity);
-    i0.setBackgroundResource(R.drawable.bbbt_ic_new_game);
+    ImageView ballIcon = new ImageView(activity);
+    ballIcon.setBackgroundResource(R.drawable.bbbt_ic_new_game);
     // Sizes are raw pixels, not dp, so the ball looks smaller on dense screens.
-    LinearLayout.LayoutParams mLayoutParams1 = new LinearLayout.LayoutParams(150, 150);
-    mLayoutParams1.gravity = Gravity.CENTER;
-    i0.setLayoutParams(mLayoutParams1);
-    ((FrameLayout) floatView).addView(i0);
+    LinearLayout.LayoutParams ballIconParams = new LinearLayout.LayoutParams(150, 150);
+    ballIconParams.gravity = Gravity.CENTER;
+    ballIcon.setLayoutParams(ballIconParams);
+    ((FrameLayout) floatView).addView(ballIcon);
 
     menuView = new LinearLayout(activity);
-    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, 150);
+    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, 150);
     menuView.setBackgroundResource(R.drawable.bbbt_float_menu_bg);
     menuView.setLayoutParams(layoutParams);
     menuView.setOrientation(LinearLayout.HORIZONTAL);
-    ImageView i1 = new ImageView(activity);
-    i1.setBackgroundResource(R.drawable.bbbt_ic_new_game);
-    LinearLayout.LayoutParams mLayoutParams3 = new LinearLayout.LayoutParams(150, 150);
-    i1.setLayoutParams(mLayoutParams3);
-    menuView.addView(i1);
+    ImageView menuIcon = new ImageView(activity);
+    menuIcon.setBackgroundResource(R.drawable.bbbt_ic_new_game);
+    LinearLayout.LayoutParams menuIconParams = new LinearLayout.LayoutParams(150, 150);
+    menuIcon.setLayoutParams(menuIconParams);
+    menuView.addView(menuIcon);
 
     TextView textView = new TextView(activity);
     textView.setGravity(Gravity.CENTER);
     textView.setTextColor(Color.parseColor("#000000"));
     textView.setTextSize(12);
     textView.setText("切换小号");
-    LinearLayout.LayoutParams mLayoutParams2 = new LinearLayout.LayoutParams(-2, -2);
-    mLayoutParams2.gravity = Gravity.CENTER;
-    mLayoutParams2.leftMargin = 20;
-    mLayoutParams2.rightMargin = 50;
-    textView.setLayoutParams(mLayoutParams2);
+    LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+    textParams.gravity = Gravity.CENTER;
+    textParams.leftMargin = 20;
+    textParams.rightMargin = 50;
+    textView.setLayoutParams(textParams);
     menuView.addView(textView);
 
     textView.setOnClickListener(
@@ -149,30 +149,30 @@ public class FloatBall {
           }
         });
 
-    // Measures with an unspecified spec (mode 0, size 0) so measured sizes are non-zero before
+    // Measures with an unspecified spec of size 0 so measured sizes are non-zero before
     // attach. show() and toggleMenu position windows from these sizes.
-    menuView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0)); // 初始化后马上调用getWidth();会出现为0的情况！！
-    floatView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+    menuView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)); // 初始化后马上调用getWidth();会出现为0的情况！！
+    floatView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
     menuView.setOnTouchListener(
         new View.OnTouchListener() {
           @SuppressLint("ClickableViewAccessibility")
           @Override
           public boolean onTouch(View v, MotionEvent event) {
-            // While the menu is open, a touch inside the menu but outside r (the ball-sized area
-            // at its left) returns false so the text can take the click. Any other touch closes
+            // While the menu is open, a touch inside the menu but outside ballArea (the ball-sized
+            // area at its left) returns false so the text can take the click. Any other touch closes
             // the menu and is consumed.
             if (isMenuShown()) {
               int x = (int) event.getX();
               int y = (int) event.getY();
               Rect rect = new Rect();
               menuView.getGlobalVisibleRect(rect);
-              Rect r = new Rect();
-              r.left = rect.left;
-              r.right = r.left + floatView.getWidth();
-              r.top = (rect.bottom - rect.top) / 2 - floatView.getHeight() / 2;
-              r.bottom = (rect.bottom - rect.top) / 2 + floatView.getWidth() / 2;
-              if (rect.contains(x, y) && !r.contains(x, y)) {
+              Rect ballArea = new Rect();
+              ballArea.left = rect.left;
+              ballArea.right = ballArea.left + floatView.getWidth();
+              ballArea.top = (rect.bottom - rect.top) / 2 - floatView.getHeight() / 2;
+              ballArea.bottom = (rect.bottom - rect.top) / 2 + floatView.getWidth() / 2;
+              if (rect.contains(x, y) && !ballArea.contains(x, y)) {
                 return false; // 继续向下传递
               } else {
                 toggleMenu();
@@ -360,7 +360,7 @@ public class FloatBall {
     } else {
       showMenu();
 
-      menuView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+      menuView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
       // Example: height 1920, menu 150, ball 150 gives bottomMax = 1920 - 75 - 75 = 1770.
       int bottomMax = screenSize[1] - menuView.getMeasuredHeight() / 2 - floatView.getMeasuredHeight() / 2;
@@ -403,15 +403,12 @@ public class FloatBall {
   }
 
   private int[] getScreenSize(Context context) {
-    DisplayMetrics dm = new DisplayMetrics();
     // Uses application display metrics, which may exclude system bars from the height.
-    dm = context.getApplicationContext().getResources().getDisplayMetrics();
-    int screenWidth = dm.widthPixels;
-    int screenHeight = dm.heightPixels;
+    DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();
 
     int[] s = new int[2];
-    s[0] = screenWidth;
-    s[1] = screenHeight;
+    s[0] = dm.widthPixels;
+    s[1] = dm.heightPixels;
 
     return s;
   }

@@ -100,7 +100,7 @@ public class SDKbtgoAdapter extends BaseAdapter {
      * or 0 for missing keys. Role level and ext1 come from the role built by the caller.
      */
     @Override
-    public void pay(Activity activity, MOrderInfo mOrderInfo, GameRoleInfo mRoleInfo, JSONObject jsPayArgs) {
+    public void pay(Activity activity, MOrderInfo orderInfo, GameRoleInfo roleInfo, JSONObject jsPayArgs) {
         PayInfoBean payInfo = new PayInfoBean();
         payInfo.setPrice(jsPayArgs.optInt("price")); // 金额
         payInfo.setOrderId(jsPayArgs.optString("orderid")); // 订单号
@@ -108,11 +108,11 @@ public class SDKbtgoAdapter extends BaseAdapter {
         payInfo.setServerName(jsPayArgs.optString("server_name")); // 服务器名字
         payInfo.setRoleId(jsPayArgs.optString("roleId")); // 角色ID
         payInfo.setRoleName(jsPayArgs.optString("roleName")); // 角色名字
-        payInfo.setRoleLevel(mRoleInfo.getRole_level() + ""); // 角色等级
+        payInfo.setRoleLevel(roleInfo.getRole_level() + ""); // 角色等级
         payInfo.setProductId(jsPayArgs.optString("productId")); // 商品ID
         payInfo.setProductName(jsPayArgs.optString("productName")); // 商品名字
         payInfo.setProductDesc(jsPayArgs.optString("productDesc")); // 商品描述
-        payInfo.setExt1(mRoleInfo.getRole_extra()); // 透传参数
+        payInfo.setExt1(roleInfo.getRole_extra()); // 透传参数
         ChudianSDK.pay(activity, payInfo, new ISdkPayCallback() {
             @Override
             public void onPaySuccess() {

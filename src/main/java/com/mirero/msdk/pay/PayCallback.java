@@ -35,15 +35,15 @@ final class PayCallback implements IMRequestCallback {
     }
 
     @Override
-    public final void onMSDKRequestCallback(final int errormdk, final String msdkMsg,
+    public final void onMSDKRequestCallback(final int code, final String msg,
             final JSONObject data) {
         try {
-            // Only code 200 counts as success. Any other code shows msdkMsg as a tip and fails
+            // Only code 200 counts as success. Any other code shows msg as a tip and fails
             // with 11004.
-            if (errormdk == 200) {  // 服务器请求成功
+            if (code == 200) {  // 服务器请求成功
 
-                final IAdapter mAdapter = AdapterRegistry.getAdapter();
-                if (null != mAdapter) {
+                final IAdapter adapter = AdapterRegistry.getAdapter();
+                if (null != adapter) {
 
                     // 构造原始的支付信息
                     final MOrderInfo orderInfo = new MOrderInfo(
@@ -79,9 +79,9 @@ final class PayCallback implements IMRequestCallback {
                         final String status = data.getString("status");
                         // base64解码后交给支付弹窗展示
                         final String html = new String(Base64.decode(status.getBytes(), Base64.DEFAULT));
-                        PayLauncher.showPayDialog(activity, html, mAdapter);
+                        PayLauncher.showPayDialog(activity, html, adapter);
                     } else {  // 直接走渠道支付
-                        mAdapter.pay(
+                        adapter.pay(
                                 activity,
                                 orderInfo,
                                 roleInfo,
@@ -93,8 +93,8 @@ final class PayCallback implements IMRequestCallback {
                             .getText("m_msg_payment_failed"));
                 }
             } else {  // 服务器请求失败
-                WDUtil.showTip(activity, msdkMsg);
-                PayLauncher.notifyPayFailed(11004, msdkMsg);
+                WDUtil.showTip(activity, msg);
+                PayLauncher.notifyPayFailed(11004, msg);
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

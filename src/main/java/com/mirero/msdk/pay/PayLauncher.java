@@ -82,8 +82,8 @@ public final class PayLauncher {
     public static void startPayOrder(final Activity activity, final MPayParams params, final GameRoleInfo roleInfo) {
         if (WDUtil.isWDPlatform()) {  // WD平台直接走渠道支付
 
-            final IAdapter mAdapter = AdapterRegistry.getAdapter();
-            if (mAdapter != null) {
+            final IAdapter adapter = AdapterRegistry.getAdapter();
+            if (adapter != null) {
 
                 // 构造原始的支付信息
                 final MOrderInfo orderInfo = new MOrderInfo(
@@ -113,7 +113,7 @@ public final class PayLauncher {
                 roleInfo.setServer_name(params.getServer_name());
                 // Pay extras come from SaveLocalHelper here, while the server path passes
                 // partner_data from the response instead.
-                mAdapter.pay(
+                adapter.pay(
                         activity,
                         orderInfo,
                         roleInfo,
@@ -162,15 +162,14 @@ public final class PayLauncher {
     }
 
     // 关闭旧的支付弹窗后弹出新的支付选择框
-    static void showPayDialog(final Activity activity, final String html, final IAdapter mAdapter) {
+    static void showPayDialog(final Activity activity, final String html, final IAdapter adapter) {
         if (payDialog != null && payDialog.isShowing()) {
             payDialog.dismiss();
         }
-        payDialog = null;
-        payDialog = new PayDialog(activity, html, new PayAdapterCallback(mAdapter));
-        final DialogWindow dialog = (PayDialog) ((PayDialog) payDialog.config(new DialogConfig())).animation(new DialogAnimation());
+        payDialog = new PayDialog(activity, html, new PayAdapterCallback(adapter));
+        final DialogWindow dialog = payDialog.config(new DialogConfig()).animation(new DialogAnimation());
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        ((PayDialog) dialog).show();
+        dialog.show();
     }
 
 }

@@ -69,7 +69,7 @@ public final class MSDKRequest {
             try (OutputStream out = conn.getOutputStream()) {
                 out.write(body.toString().getBytes("UTF-8"));
             }
-            final InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+            final InputStream in = conn.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST ? conn.getInputStream() : conn.getErrorStream();
             final ByteArrayOutputStream buf = new ByteArrayOutputStream();
             final byte[] b = new byte[4096];
             for (int n; in != null && (n = in.read(b)) > 0; ) buf.write(b, 0, n);

@@ -158,8 +158,7 @@ public class PayLauncherTest {
     }
 
     private String lastOrderNo() {
-        List<String> r = server.records();
-        String last = r.stream().filter(x -> x.startsWith("order MS")).reduce((a, b) -> b).get();
+        String last = server.records().stream().filter(record -> record.startsWith("order MS")).reduce((first, second) -> second).get();
         return last.split(" ")[1];
     }
 
